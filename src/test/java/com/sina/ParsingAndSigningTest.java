@@ -1,0 +1,107 @@
+package com.sina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.security.MessageDigest;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.sina.http.URLEncoder;
+import com.sina.net.SocketHttpConnection;
+import com.sina.parser.xml.XMLDataBlock;
+import com.sina.parser.xml.XMLDataListener;
+import com.sina.parser.xml.XMLEngine;
+import com.sina.weibo.data.Account;
+
+/**
+ * The reply parser, the request signature, URL encoding and URL parts, through the code that uses
+ * them.
+ */
+public class ParsingAndSigningTest {
+
+	private XMLDataBlock root;
+
+	private boolean parse(String xml, final boolean accept) throws Exception {
+		root = null;
+		return new XMLEngine().receiveHttpResponse(xml.getBytes("UTF-8"), new XMLDataListener() {
+			public boolean blockArrived(XMLDataBlock block) {
+				root = block;
+				return accept;
+			}
+		});
+	}
+
+	private static XMLDataBlock child(XMLDataBlock parent, int i) {
+		return (XMLDataBlock) parent.getChildBlocks().elementAt(i);
+	}
+
+	@Test
+	public void nestedReplyReachesTheListener() throws Exception {
+		assertTrue(parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss>\n <sid>s1</sid>\n"
+				+ " <mblog><nick><![CDATA[ 新浪 <b>&amp; ]]></nick><content>a &lt; b<br/>c &#26032;</content>"
+				+ "<pic/></mblog>\n<count>1</count></rss>", true));
+		assertEquals("rss", root.getTagName());
+		Vector children = root.getChildBlocks();
+		assertEquals(3, children.size());
+		assertEquals("s1", child(root, 0).getText());
+		XMLDataBlock mblog = child(root, 1);
+		assertEquals("新浪 <b>&amp;", child(mblog, 0).getText());
+		assertEquals("a < b\nc 新", child(mblog, 1).getText());
+		assertEquals("", child(mblog, 2).getText());
+		assertNull(child(mblog, 2).getChildBlocks());
+		assertEquals("1", child(root, 2).getText());
+	}
+
+	@Test
+	public void refusedOrCutRepliesAreReported() throws Exception {
+		// The listener's refusal is the parse's result.
+		assertFalse(parse("<rss><errno>1</errno></rss>", false));
+		// A reply cut short still hands over the elements that were closed.
+		assertTrue(parse("<rss><gsid>g1</gsid><sid>s", true));
+		assertEquals(1, root.getChildBlocks().size());
+		assertEquals("g1", child(root, 0).getText());
+	}
+
+	@Test
+	public void accountSignatureTakesDigestCharacters() throws Exception {
+		Account a = new Account();
+		a.accountID = "13800138000";
+		a.pass = "secret1";
+		a.makeMd5();
+		byte[] d = MessageDigest.getInstance("MD5").digest("13800138000secret1YOUR_APP_SECRET".getBytes("UTF-8"));
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < d.length; i++) {
+			hex.append(Integer.toHexString((d[i] & 0xff) | 0x100).substring(1));
+		}
+		int[] picks = { 1, 5, 2, 10, 17, 9, 25, 27 };
+		StringBuffer expected = new StringBuffer();
+		for (int i = 0; i < picks.length; i++) {
+			expected.append(hex.charAt(picks[i]));
+		}
+		assertEquals(expected.toString(), a.md5);
+	}
+
+	@Test
+	public void chineseValuesAreEncodedAsUtf8() throws Exception {
+		String value = "新浪 微博&a=b*c.d-e_f~";
+		assertEquals(java.net.URLEncoder.encode(value, "UTF-8"),
+				URLEncoder.encode(value, "UTF-8"));
+	}
+
+	@Test
+	public void connectionReadsTheUrlParts() throws Exception {
+		SocketHttpConnection direct = new SocketHttpConnection("http://mobile.example:8080/a/b.php?x=1&y=2#top",
+				false, null, 0);
+		assertEquals("mobile.example", direct.getHost());
+		assertEquals(80, direct.getPort());
+		assertEquals("/a/b.php", direct.getFile());
+		assertEquals("x=1&y=2", direct.getQuery());
+		SocketHttpConnection proxied = new SocketHttpConnection("http://mobile.example/a.php", true, "10.0.0.172", 80);
+		assertEquals("mobile.example", proxied.getRequestProperty("X-Online-Host"));
+		assertEquals("10.0.0.172", proxied.getHost());
+	}
+}
