@@ -1,0 +1,37 @@
+package com.sonyericsson.sina.widget;
+
+import static com.sonyericsson.sina.widget.Emulator.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import com.sina.weibo.Client4widget;
+import com.sina.weibo.ClientManager;
+import com.sina.weibo.view.FlashView;
+
+/**
+ * W1, W2: the MIDlet starts with its widget on the idle screen; 选择 opens the client at the
+ * network-cost notice, and 不接受 goes back to the widget.
+ */
+public class WidgetStartTest {
+
+	@Test
+	public void selectOpensTheNoticeAndDeclineReturns() throws Exception {
+		start();
+		final Object idle = current();
+		key(SOFT_RIGHT);
+		await("the client at the notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return current() != null && current() == Client4widget.mainCanvas
+						&& ClientManager.getInstance().currentStage instanceof FlashView;
+			}
+		});
+		key(SOFT_RIGHT);
+		await("the widget again", new Callable<Boolean>() {
+			public Boolean call() {
+				return current() == idle && Client4widget.mainCanvas == null;
+			}
+		});
+	}
+}

@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Starts the widget in MicroEmulator's window: builds first when the jars are missing or older than
+# the sources, then runs the emulator with the stand-ins on its classpath and as its Java agent, a
+# 240x320 screen, file connections over files/ and record stores kept in .run/ between runs.
+# Needs a display; where there is none: xvfb-run -s "-screen 0 800x600x24" bash start.sh
+set -euo pipefail
+cd "$(dirname "$0")"
+here=$PWD
+jar=target/sinawidget-1.0.2.jar
+stubs=target/sinawidget-1.0.2-stubs.jar
+
+if [ ! -f "$jar" ] || [ ! -f "$stubs" ] || [ -n "$(find pom.xml src stubs -newer "$jar" -print -quit)" ]; then
+	mvn -B -q package -DskipTests
+fi
+if [ ! -f target/emulator.cp ]; then
+	mvn -B -q dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=target/emulator.cp
+fi
+
+# MicroEmulator keeps its settings and the record stores under user.home/.microemulator.
+mkdir -p .run/.microemulator
+cat > .run/.microemulator/config2.xml <<XML
+<config><extensions><extension><className>org.microemu.cldc.file.FileSystem</className>
+<properties><property name="fsRoot" value="$here/files"/></properties></extension></extensions></config>
+XML
+
+# The MIDlet runs from the system class loader, so that it and the emulator share the stand-ins.
+exec java -javaagent:"$stubs" -Duser.home="$here/.run" -cp "$jar:$stubs:$(cat target/emulator.cp)" \
+	org.microemu.app.Main --appclassloader system --propertiesjad target/sinawidget.jad \
+	--resizableDevice 240 320 --rms file com.sonyericsson.sina.widget.SinawidgetMIDlet
