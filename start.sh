@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Starts the widget in MicroEmulator's window: builds first when the jars are missing or older than
-# the sources, then runs the emulator with the stand-ins on its classpath and as its Java agent, a
-# 240x320 screen, file connections over files/ and record stores kept in .run/ between runs.
+# the sources, starts the stand-in microblog server on 127.0.0.1:$MICROBLOG_PORT (18080 when unset,
+# its data kept in .run/microblog.dat), then runs the emulator with the stand-ins on its classpath and
+# as its Java agent, that server as its HTTP proxy, a 240x320 screen, file connections over files/
+# and record stores kept in .run/ between runs. Messages sent by SMS go to .run/sms-outbox.txt.
 # Needs a display; where there is none: xvfb-run -s "-screen 0 800x600x24" bash start.sh
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -23,7 +25,17 @@ cat > .run/.microemulator/config2.xml <<XML
 <properties><property name="fsRoot" value="$here/files"/></properties></extension></extensions></config>
 XML
 
+port=${MICROBLOG_PORT:-18080}
+java -cp "$stubs" standin.MicroblogServer "$port" stubs/seed.txt .run/microblog.dat &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+until (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do
+	kill -0 $server || exit 1
+	sleep 0.2
+done
+
 # The MIDlet runs from the system class loader, so that it and the emulator share the stand-ins.
-exec java -javaagent:"$stubs" -Duser.home="$here/.run" -cp "$jar:$stubs:$(cat target/emulator.cp)" \
+java -javaagent:"$stubs" -Duser.home="$here/.run" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
+	-Dstandin.outbox="$here/.run/sms-outbox.txt" -cp "$jar:$stubs:$(cat target/emulator.cp)" \
 	org.microemu.app.Main --appclassloader system --propertiesjad target/sinawidget.jad \
 	--resizableDevice 240 320 --rms file com.sonyericsson.sina.widget.SinawidgetMIDlet
