@@ -29,44 +29,44 @@ public class Store implements Serializable {
 
 	public static class User implements Serializable {
 		private static final long serialVersionUID = 1L;
-		String uid, login, password, nick = "";
-		int gender;
-		Set<String> gsids = new LinkedHashSet<String>();
-		String sid;
-		Set<String> following = new LinkedHashSet<String>();
+		public String uid, login, password, nick = "";
+		public int gender;
+		public Set<String> gsids = new LinkedHashSet<String>();
+		public String sid;
+		public Set<String> following = new LinkedHashSet<String>();
 	}
 
 	public static class Post implements Serializable {
 		private static final long serialVersionUID = 1L;
-		String id, uid, content;
-		long time;
-		byte[] picture;
+		public String id, uid, content;
+		public long time;
+		public byte[] picture;
 		/** The post this one forwards (the first of the chain), or null for an original. */
-		String rootId;
-		String reason;
+		public String rootId;
+		public String reason;
 	}
 
 	public static class Comment implements Serializable {
 		private static final long serialVersionUID = 1L;
-		String id, postId, uid, content;
-		long time;
+		public String id, postId, uid, content;
+		public long time;
 		/** The author of the comment this one replies to, or null. */
-		String replyToUid;
+		public String replyToUid;
 	}
 
 	public static class Message implements Serializable {
 		private static final long serialVersionUID = 1L;
-		String from, to, content;
-		long time;
+		public String from, to, content;
+		public long time;
 	}
 
-	final Map<String, User> users = new HashMap<String, User>();
+	public final Map<String, User> users = new HashMap<String, User>();
 	/** Newest first. */
-	final List<Post> posts = new ArrayList<Post>();
-	final List<Comment> comments = new ArrayList<Comment>();
-	final List<Message> messages = new ArrayList<Message>();
-	String version = "0";
-	String versionUrl = "";
+	public final List<Post> posts = new ArrayList<Post>();
+	public final List<Comment> comments = new ArrayList<Comment>();
+	public final List<Message> messages = new ArrayList<Message>();
+	public String version = "0";
+	public String versionUrl = "";
 	private int lastId = 1000000;
 	private transient File dataFile;
 
@@ -202,7 +202,7 @@ public class Store implements Serializable {
 		return gsid;
 	}
 
-	synchronized User byGsid(String gsid) {
+	public synchronized User byGsid(String gsid) {
 		for (User u : users.values()) {
 			if (gsid != null && u.gsids.contains(gsid)) {
 				return u;
@@ -211,7 +211,7 @@ public class Store implements Serializable {
 		return null;
 	}
 
-	synchronized User byUid(String uid) {
+	public synchronized User byUid(String uid) {
 		for (User u : users.values()) {
 			if (u.uid.equals(uid)) {
 				return u;
@@ -220,7 +220,7 @@ public class Store implements Serializable {
 		return null;
 	}
 
-	synchronized User byNick(String nick) {
+	public synchronized User byNick(String nick) {
 		for (User u : users.values()) {
 			if (u.nick.length() > 0 && u.nick.equals(nick)) {
 				return u;
@@ -229,7 +229,7 @@ public class Store implements Serializable {
 		return null;
 	}
 
-	synchronized Post post(String id) {
+	public synchronized Post post(String id) {
 		for (Post p : posts) {
 			if (p.id.equals(id)) {
 				return p;
@@ -238,7 +238,7 @@ public class Store implements Serializable {
 		return null;
 	}
 
-	synchronized Comment comment(String id) {
+	public synchronized Comment comment(String id) {
 		for (Comment c : comments) {
 			if (c.id.equals(id)) {
 				return c;
@@ -248,7 +248,7 @@ public class Store implements Serializable {
 	}
 
 	/** The post whose text and picture a post shows: itself, or the one it forwards. */
-	synchronized Post root(Post p) {
+	public synchronized Post root(Post p) {
 		return p.rootId == null ? p : post(p.rootId);
 	}
 

@@ -2,6 +2,9 @@ package com.sonyericsson.sina.widget;
 
 import static com.sonyericsson.sina.widget.Emulator.*;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -28,10 +31,8 @@ public class WidgetStartTest {
 			}
 		});
 		key(SOFT_RIGHT);
-		await("the widget again", new Callable<Boolean>() {
-			public Boolean call() {
-				return current() == idle && Client4widget.mainCanvas == null;
-			}
-		});
+		awaitWidget();
+		assertSame(idle, current());
+		assertNull(Client4widget.mainCanvas);
 	}
 }

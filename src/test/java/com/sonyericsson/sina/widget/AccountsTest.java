@@ -1,0 +1,59 @@
+package com.sonyericsson.sina.widget;
+
+import static com.sonyericsson.sina.widget.Emulator.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import com.sina.weibo.data.Account;
+import com.sina.weibo.data.DataManager;
+import com.sina.weibo.view.AccountView;
+import com.sina.weibo.view.LoginView;
+
+/**
+ * W2 and C1: 接受 runs the network probe up to the account list; an existing account is added
+ * through login.php, with the mistakes the client and the server check; 删除 and 退出 ask first.
+ */
+public class AccountsTest {
+
+	@Test
+	public void addCheckDeleteAndExit() throws Exception {
+		start();
+		openClient();
+
+		addAccount("13800138000", "");
+		dismissAlert("用户名和密码不能为空!");
+		key(SOFT_RIGHT);
+		awaitStage(AccountView.class);
+		addAccount("13800138000", "wrong1");
+		dismissAlert("用户名或密码错误");
+		key(SOFT_RIGHT);
+		addAccount("13800138000", "123456");
+		awaitStage(AccountView.class);
+		Account added = (Account) DataManager.getInstence().getAccountListModel().account.elementAt(0);
+		assertEquals("小明", added.nick);
+		assertEquals(1, RecordStore.openRecordStore("sinaweiboaccount", false).getNumRecords());
+		addAccount("13800138000", "123456");
+		dismissAlert("该帐户已存在!");
+		key(SOFT_RIGHT);
+		awaitStage(AccountView.class);
+
+		// 删除 asks first; the account is gone from the list and from the record store.
+		focus(0);
+		key(SOFT_LEFT, DOWN, FIRE);
+		assertEquals("是否删除此账户？", alert());
+		key(SOFT_LEFT);
+		assertEquals(0, DataManager.getInstence().getAccountListModel().account.size());
+		assertEquals(0, RecordStore.openRecordStore("sinaweiboaccount", false).getNumRecords());
+
+		// 退出 asks first, then goes back to the widget.
+		key(SOFT_RIGHT);
+		assertEquals("是否退出微博？", alert());
+		key(SOFT_LEFT);
+		awaitWidget();
+		assertNull(com.sina.weibo.Client4widget.mainCanvas);
+	}
+}

@@ -1,0 +1,68 @@
+package com.sonyericsson.sina.widget;
+
+import static com.sonyericsson.sina.widget.Emulator.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.sina.ui.WeiboListItem;
+import com.sina.weibo.view.AccountView;
+import com.sina.weibo.view.BowenListView;
+import com.sina.weibo.view.CompleteAccountView;
+import com.sonyericsson.sina.util.LoginDataAccess;
+
+/**
+ * C2: opening an account shows its home timeline with paging and logs the widget in; an account
+ * whose profile is incomplete is completed first.
+ */
+public class TimelineTest {
+
+	private static int posts() {
+		int n = 0;
+		for (int i = 0; i < stage().list.getItemNumber(); i++) {
+			if (stage().list.getItem(i) instanceof WeiboListItem) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void openAccountsAndPage() throws Exception {
+		start();
+		openClient();
+		addAccount("13800138000", "123456");
+		awaitStage(AccountView.class);
+		focus(0);
+		key(FIRE);
+		awaitStage(BowenListView.class);
+		assertEquals(20, posts());
+		assertTrue(SinawidgetMIDlet.instance.holder.isLogin);
+		assertTrue(LoginDataAccess.loginDataExists());
+
+		// The home timeline holds 24 posts: 下一页 shows the last 4, with 上一页 back.
+		focus(-2);
+		key(FIRE);
+		assertEquals(4, posts());
+		focus(-1);
+		key(FIRE);
+		assertEquals(20, posts());
+
+		// An account whose profile is incomplete: nick (not empty) and gender first.
+		menu("切换用户");
+		awaitStage(AccountView.class);
+		addAccount("13900139000", "123456");
+		awaitStage(AccountView.class);
+		focus(0);
+		key(FIRE);
+		awaitStage(CompleteAccountView.class);
+		key(SOFT_LEFT);
+		dismissAlert("昵称不能为空");
+		key(FIRE);
+		type("小刚");
+		key(SOFT_LEFT);
+		awaitStage(BowenListView.class);
+		assertEquals("小刚", server.store.byUid(cm().currentAccount.uid).nick);
+	}
+}
