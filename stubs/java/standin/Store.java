@@ -164,7 +164,7 @@ public class Store implements Serializable {
 	/**
 	 * Keeps the posts newest first.
 	 */
-	synchronized void addPost(Post p) {
+	public synchronized void addPost(Post p) {
 		int i = 0;
 		while (i < posts.size() && posts.get(i).time > p.time) {
 			i++;

@@ -1,0 +1,47 @@
+package com.sonyericsson.sina.widget;
+
+import static com.sonyericsson.sina.widget.Emulator.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+import com.sina.weibo.ClientManager;
+
+/**
+ * C11: 检查更新 compares getlatestversion.php's version with MIDlet-Version: the same version
+ * says 已是最新版本!, a newer one asks, and 是 hands its URL to platformRequest.
+ */
+public class UpdateTest {
+
+	@Test
+	public void sameThenNewer() throws Exception {
+		start();
+		final Vector<String> requests = new Vector<String>();
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				requests.add(text);
+			}
+		});
+		openTimeline();
+		menu("检查更新");
+		dismissAlert("已是最新版本!");
+
+		server.store.version = "10003";
+		menu("检查更新");
+		assertTrue((Boolean) field(ClientManager.class, cm(), "showUpdateConfig"));
+		key(SOFT_LEFT);
+		await("the platform request", new Callable<Boolean>() {
+			public Boolean call() {
+				return !requests.isEmpty();
+			}
+		});
+		assertEquals("MIDlet requests that the device handle the following URL: " + server.store.versionUrl,
+				requests.get(0));
+	}
+}
