@@ -4,6 +4,8 @@
 # its data kept in .run/microblog.dat), then runs the emulator with the stand-ins on its classpath and
 # as its Java agent, that server as its HTTP proxy, a 240x320 screen, file connections over files/
 # and record stores kept in .run/ between runs. Messages sent by SMS go to .run/sms-outbox.txt.
+# A file: URL as the first argument (bash start.sh file:///card/sample.jpg) hands that picture to the
+# MIDlet when it starts, as the phone's content handler does.
 # Needs a display; where there is none: xvfb-run -s "-screen 0 800x600x24" bash start.sh
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -36,6 +38,6 @@ done
 
 # The MIDlet runs from the system class loader, so that it and the emulator share the stand-ins.
 java -javaagent:"$stubs" -Duser.home="$here/.run" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
-	-Dstandin.outbox="$here/.run/sms-outbox.txt" -cp "$jar:$stubs:$(cat target/emulator.cp)" \
+	-Dstandin.outbox="$here/.run/sms-outbox.txt" -Dstandin.invoke="${1:-}" -cp "$jar:$stubs:$(cat target/emulator.cp)" \
 	org.microemu.app.Main --appclassloader system --propertiesjad target/sinawidget.jad \
 	--resizableDevice 240 320 --rms file com.sonyericsson.sina.widget.SinawidgetMIDlet

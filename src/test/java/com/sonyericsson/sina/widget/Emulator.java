@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.cldc.file.FileSystem;
 
 import com.sina.http.HttpEngine;
 import com.sina.ui.Menu;
@@ -46,10 +48,18 @@ public class Emulator {
 
 	public static MicroblogServer server;
 
+	/** Where the SMS stand-in puts the messages sent. */
+	public static File outbox;
+
 	public static void start() throws Exception {
 		server = new MicroblogServer(0, Store.open(new File("stubs/seed.txt"), null));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		outbox = File.createTempFile("sms-outbox", ".txt");
+		outbox.deleteOnExit();
+		System.setProperty("standin.outbox", outbox.getPath());
+		// File connections over files/, whose folder card/ holds the sample picture.
+		new FileSystem().registerImplementation(Collections.singletonMap("fsRoot", new File("files").getAbsolutePath()));
 		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "target/sinawidget.jad",
 				"--resizableDevice", "240", "320", SinawidgetMIDlet.class.getName() });
 		awaitWidget();
@@ -57,11 +67,8 @@ public class Emulator {
 
 	/** Waits until the idle screen with the widget is shown. */
 	public static void awaitWidget() throws Exception {
-		await("the idle screen", new Callable<Boolean>() {
-			public Boolean call() {
-				return current() != null && current().getClass().getName().startsWith("com.sonyericsson.lcdui");
-			}
-		});
+		await("the idle screen",
+				() -> current() != null && current().getClass().getName().startsWith("com.sonyericsson.lcdui"));
 	}
 
 	public static Displayable current() {
@@ -105,30 +112,17 @@ public class Emulator {
 
 	/** Types the text into the system text editor that is open, then confirms it. */
 	public static void type(final String text) throws Exception {
-		await("the text editor", new Callable<Boolean>() {
-			public Boolean call() {
-				return current() instanceof TextBox;
-			}
-		});
+		await("the text editor", () -> current() instanceof TextBox);
 		final Displayable box = current();
 		((TextBox) box).setString(text);
 		command("确定");
-		await("the text editor to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return current() != box;
-			}
-		});
+		await("the text editor to close", () -> current() != box);
 	}
 
 	/** Waits until no request is pending and the client shows no wait screen. */
 	public static void idle() throws Exception {
-		await("the client to be idle", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return ClientManager.getInstance() == null || !ClientManager.getInstance().netWait
-						&& !HttpEngine.getInstance().isConnecting() && !(Boolean) field(ClientManager.class, null,
-								"initHttpEngine");
-			}
-		});
+		await("the client to be idle", () -> ClientManager.getInstance() == null || !ClientManager.getInstance().netWait
+				&& !HttpEngine.getInstance().isConnecting() && !(Boolean) field(ClientManager.class, null, "initHttpEngine"));
 	}
 
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -143,11 +137,7 @@ public class Emulator {
 	}
 
 	public static void awaitStage(final Class<?> view) throws Exception {
-		await(view.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				return view.isInstance(stage());
-			}
-		});
+		await(view.getSimpleName(), () -> view.isInstance(stage()));
 		idle();
 	}
 

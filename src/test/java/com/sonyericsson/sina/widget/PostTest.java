@@ -3,7 +3,6 @@ package com.sonyericsson.sina.widget;
 import static com.sonyericsson.sina.widget.Emulator.*;
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -45,11 +44,7 @@ public class PostTest {
 		while (shown().picURL == null) {
 			key(RIGHT);
 		}
-		await("the picture", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return shown().pic != null;
-			}
-		});
+		await("the picture", () -> shown().pic != null);
 		while (shown() != first) {
 			key(LEFT);
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -36,11 +35,7 @@ public class UpdateTest {
 		menu("检查更新");
 		assertTrue((Boolean) field(ClientManager.class, cm(), "showUpdateConfig"));
 		key(SOFT_LEFT);
-		await("the platform request", new Callable<Boolean>() {
-			public Boolean call() {
-				return !requests.isEmpty();
-			}
-		});
+		await("the platform request", () -> !requests.isEmpty());
 		assertEquals("MIDlet requests that the device handle the following URL: " + server.store.versionUrl,
 				requests.get(0));
 	}

@@ -5,7 +5,6 @@ import static com.sonyericsson.sina.widget.Emulator.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -24,12 +23,8 @@ public class WidgetStartTest {
 		start();
 		final Object idle = current();
 		key(SOFT_RIGHT);
-		await("the client at the notice", new Callable<Boolean>() {
-			public Boolean call() {
-				return current() != null && current() == Client4widget.mainCanvas
-						&& ClientManager.getInstance().currentStage instanceof FlashView;
-			}
-		});
+		await("the client at the notice", () -> current() != null && current() == Client4widget.mainCanvas
+				&& ClientManager.getInstance().currentStage instanceof FlashView);
 		key(SOFT_RIGHT);
 		awaitWidget();
 		assertSame(idle, current());
