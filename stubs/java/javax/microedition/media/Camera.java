@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's camera (see Manager): a player whose VideoControl shows a viewfinder over
  * the canvas it is given, and whose snapshot is a JPEG of the scene the camera sees. The scene is
- * drawn on the spot, 320x240: a sky and a ball that moves with the clock, and the time.
+ * drawn on the spot, 320x240: a sky, a ball that moves with the clock, and the time.
  */
 package javax.microedition.media;
 
@@ -36,10 +36,12 @@ class Camera implements Player, VideoControl {
 	private MIDletAccess midlet;
 	private DisplayAccess display;
 
-	private static byte[] scene(String format) {
+	/** The scene at 320x240, or shrunk to the width given. */
+	private static byte[] scene(String format, int width) {
 		long now = System.currentTimeMillis();
-		BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
+		g.scale(width / 320.0, width / 320.0);
 		g.setPaint(new GradientPaint(0, 0, new Color(0x6FA8DC), 0, 240, new Color(0xF6E6C8)));
 		g.fillRect(0, 0, 320, 240);
 		g.setColor(new Color(0xE06666));
@@ -86,7 +88,7 @@ class Camera implements Player, VideoControl {
 								throw e.getCause();
 							}
 							if (m.getName().equals("paint") && visible && display.getCurrent() == canvas) {
-								byte[] frame = scene("png");
+								byte[] frame = scene("png", Math.min(320, canvas.getWidth()));
 								Graphics g = (Graphics) args[0];
 								g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 								g.drawImage(Image.createImage(frame, 0, frame.length), canvas.getWidth() / 2,
@@ -117,7 +119,7 @@ class Camera implements Player, VideoControl {
 		if (state != STARTED) {
 			throw new MediaException("camera not started");
 		}
-		return scene("jpg");
+		return scene("jpg", 320);
 	}
 
 	public void realize() {
