@@ -157,7 +157,7 @@ public class Store implements Serializable {
 		}
 	}
 
-	synchronized String nextId() {
+	public synchronized String nextId() {
 		return String.valueOf(++lastId);
 	}
 

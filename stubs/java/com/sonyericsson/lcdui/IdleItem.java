@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone's idle-screen item (com.sonyericsson.lcdui.IdleItem), which MicroEmulator
  * lacks. setOnDisplay shows the item on an idle screen of its own (a full-screen canvas), 240 wide:
- * 148 high while the user passes it by (small mode) and 200 high once the user enters it with
- * select (interactive). Up and down then go to traverse, other keys to keyPressed; when traverse
- * answers false the user has left the item, which gets traverseOut and the small height again. The
+ * it gets sizeChanged with 148 high while the user passes it by (small mode) and 200 high once the
+ * user enters it with select (interactive), and again each time the screen is shown. Up and down
+ * then go to traverse, other keys to keyPressed; when traverse answers false the user has left the
+ * item, which gets traverseOut and the small height again. The
  * item's commands show on the screen's soft-key bar: the exit or back command on the left soft key,
  * the others on the right one (a menu when there are several), and they reach the item's
  * ItemCommandListener. The screen repaints every 50 ms while shown, so the item's own repaints
@@ -54,7 +55,7 @@ public abstract class IdleItem extends CustomItem {
 	 */
 	public static void toBackground(Display display) {
 		IdleScreen s = (IdleScreen) screens.get(display);
-		if (s != null) {
+		if (s != null && display.getCurrent() != s) {
 			display.setCurrent(s);
 		}
 	}
@@ -211,8 +212,12 @@ public abstract class IdleItem extends CustomItem {
 			stayOrLeave(CustomItem.NONE);
 		}
 
+		/**
+		 * Shown again, the idle screen lays its item out at the height of its mode.
+		 */
 		protected void showNotify() {
 			item.showNotify();
+			item.sizeChanged(WIDTH, height);
 		}
 
 		protected void hideNotify() {

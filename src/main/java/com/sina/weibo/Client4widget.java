@@ -126,8 +126,8 @@ public class Client4widget {
             blog.uid = bowen.uid;
             // The retweet reason is put in front of the text with no separator.
             blog.content = bowen.rtreason + bowen.content;
-            // Any non-null picURL counts as a picture, even an empty one.
-            blog.hasPic = (bowen.picURL != null);
+            // A post read back from the record store has "" for no picture.
+            blog.hasPic = (bowen.picURL != null && !"".equals(bowen.picURL));
             blog.image = bowen.headIcon;
             // A post whose avatar has not loaded yet shows the default head.
             if (blog.image == null) {

@@ -318,6 +318,10 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 		while (account.size() > 0) {
 			deleteData(0);
 		}
+		try{
+			RecordStore.deleteRecordStore("sinaweiboaccount");
+		}catch (Exception e) {
+		}
 	}
 	/**
 	 * 删除单个账号。

@@ -77,6 +77,7 @@ public class BowenListModel extends AbstractBowenList {
 				return;
 			}
 			RecordEnumeration renum = record.enumerateRecords(null, null, false);
+			this.bowenvc.removeAllElements();
 			while (renum.hasNextElement()) {
 				ByteArrayInputStream bin = new ByteArrayInputStream(record
 						.getRecord(renum.nextRecordId()));

@@ -753,6 +753,12 @@ public class ItemHolder implements WidgetListener {
 		if (scrollDownTask == null) {
 			scrollDownTask = new ScrollDownTask(this);
 			new Thread(scrollDownTask).start();
+			// As in startRotate: the new thread must reach wait() before it is notified.
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		if (scrollDownTask.isRunning
 				|| (rotateTask != null && rotateTask.isRunning)) {

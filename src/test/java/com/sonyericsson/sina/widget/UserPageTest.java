@@ -25,7 +25,7 @@ public class UserPageTest {
 		Store.User news = server.store.users.get("13811110003");
 		for (int i = 0; i < 16; i++) {
 			Store.Post p = new Store.Post();
-			p.id = "9" + i;
+			p.id = server.store.nextId();
 			p.uid = news.uid;
 			p.content = "快讯 " + i;
 			p.time = 1000000 + i;
