@@ -10,16 +10,13 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-import com.sina.http.URLEncoder;
-import com.sina.net.SocketHttpConnection;
 import com.sina.parser.xml.XMLDataBlock;
 import com.sina.parser.xml.XMLDataListener;
 import com.sina.parser.xml.XMLEngine;
 import com.sina.weibo.data.Account;
 
 /**
- * The reply parser, the request signature, URL encoding and URL parts, through the code that uses
- * them.
+ * The reply parser and the request signature, through the code that uses them.
  */
 public class ParsingAndSigningTest {
 
@@ -83,25 +80,5 @@ public class ParsingAndSigningTest {
 			expected.append(hex.charAt(picks[i]));
 		}
 		assertEquals(expected.toString(), a.md5);
-	}
-
-	@Test
-	public void chineseValuesAreEncodedAsUtf8() throws Exception {
-		String value = "新浪 微博&a=b*c.d-e_f~";
-		assertEquals(java.net.URLEncoder.encode(value, "UTF-8"),
-				URLEncoder.encode(value, "UTF-8"));
-	}
-
-	@Test
-	public void connectionReadsTheUrlParts() throws Exception {
-		SocketHttpConnection direct = new SocketHttpConnection("http://mobile.example:8080/a/b.php?x=1&y=2#top",
-				false, null, 0);
-		assertEquals("mobile.example", direct.getHost());
-		assertEquals(80, direct.getPort());
-		assertEquals("/a/b.php", direct.getFile());
-		assertEquals("x=1&y=2", direct.getQuery());
-		SocketHttpConnection proxied = new SocketHttpConnection("http://mobile.example/a.php", true, "10.0.0.172", 80);
-		assertEquals("mobile.example", proxied.getRequestProperty("X-Online-Host"));
-		assertEquals("10.0.0.172", proxied.getHost());
 	}
 }

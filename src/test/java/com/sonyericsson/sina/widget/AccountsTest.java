@@ -11,7 +11,6 @@ import org.junit.Test;
 import com.sina.weibo.data.Account;
 import com.sina.weibo.data.DataManager;
 import com.sina.weibo.view.AccountView;
-import com.sina.weibo.view.LoginView;
 
 /**
  * W2 and C1: 接受 runs the network probe up to the account list; an existing account is added

@@ -200,13 +200,18 @@ public class Emulator {
 		assertEquals(id, focused());
 	}
 
+	/** Back on the account list, opens the account listed first. */
+	public static void openFirstAccount() throws Exception {
+		awaitStage(AccountView.class);
+		focus(0);
+		key(FIRE);
+	}
+
 	/** From the widget: the client, 小明's account added and opened at its home timeline. */
 	public static void openTimeline() throws Exception {
 		openClient();
 		addAccount("13800138000", "123456");
-		awaitStage(AccountView.class);
-		focus(0);
-		key(FIRE);
+		openFirstAccount();
 		awaitStage(BowenListView.class);
 	}
 

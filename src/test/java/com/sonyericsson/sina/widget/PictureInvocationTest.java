@@ -30,9 +30,7 @@ public class PictureInvocationTest {
 		key(SOFT_LEFT);
 		awaitStage(AccountView.class);
 		addAccount("13800138000", "123456");
-		awaitStage(AccountView.class);
-		focus(0);
-		key(FIRE);
+		openFirstAccount();
 		awaitStage(BowenInputView.class);
 		menu("发表");
 		dismissAlert("发送成功");

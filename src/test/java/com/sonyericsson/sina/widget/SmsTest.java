@@ -45,9 +45,7 @@ public class SmsTest {
 		key(SOFT_RIGHT);
 		awaitStage(AccountView.class);
 		addAccount("13800138000", "123456");
-		awaitStage(AccountView.class);
-		focus(0);
-		key(FIRE);
+		openFirstAccount();
 		awaitStage(BowenListView.class);
 		menu("推荐好友");
 		type("13912345678");

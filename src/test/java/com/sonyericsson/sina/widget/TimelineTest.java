@@ -31,12 +31,7 @@ public class TimelineTest {
 	@Test
 	public void openAccountsAndPage() throws Exception {
 		start();
-		openClient();
-		addAccount("13800138000", "123456");
-		awaitStage(AccountView.class);
-		focus(0);
-		key(FIRE);
-		awaitStage(BowenListView.class);
+		openTimeline();
 		assertEquals(20, posts());
 		assertTrue(SinawidgetMIDlet.instance.holder.isLogin);
 		assertTrue(LoginDataAccess.loginDataExists());
@@ -53,9 +48,7 @@ public class TimelineTest {
 		menu("切换用户");
 		awaitStage(AccountView.class);
 		addAccount("13900139000", "123456");
-		awaitStage(AccountView.class);
-		focus(0);
-		key(FIRE);
+		openFirstAccount();
 		awaitStage(CompleteAccountView.class);
 		key(SOFT_LEFT);
 		dismissAlert("昵称不能为空");
