@@ -2,6 +2,7 @@ package com.sonyericsson.sina.widget;
 
 import static com.sonyericsson.sina.widget.Emulator.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,11 +11,12 @@ import com.sina.ui.WeiboListItem;
 import com.sina.weibo.view.AccountView;
 import com.sina.weibo.view.BowenListView;
 import com.sina.weibo.view.CompleteAccountView;
+import com.sonyericsson.sina.util.DynamicItem;
 import com.sonyericsson.sina.util.LoginDataAccess;
 
 /**
  * C2: opening an account shows its home timeline with paging and logs the widget in; an account
- * whose profile is incomplete is completed first.
+ * whose profile is incomplete is completed first; an account opened again shows its stored timeline.
  */
 public class TimelineTest {
 
@@ -57,5 +59,17 @@ public class TimelineTest {
 		key(SOFT_LEFT);
 		awaitStage(BowenListView.class);
 		assertEquals("小刚", server.store.byUid(cm().currentAccount.uid).nick);
+
+		// Opened again, 小明's timeline comes once from the record store, and on the widget its
+		// posts without a picture show none.
+		menu("切换用户");
+		awaitStage(AccountView.class);
+		focus(1);
+		key(FIRE);
+		awaitStage(BowenListView.class);
+		assertEquals(20, posts());
+		DynamicItem first = ItemHolder.getInstance().getItems()[0];
+		assertEquals("明天有大风降温，注意添衣。", first.strBlog);
+		assertFalse(first.hasAttach);
 	}
 }
