@@ -43,7 +43,6 @@ public abstract class IdleItem extends CustomItem {
 	public static void setOnDisplay(Display display, IdleItem item) {
 		IdleScreen s = new IdleScreen(item);
 		screens.put(display, s);
-		item.sizeChanged(WIDTH, SMALL_HEIGHT);
 		display.setCurrent(s);
 		Thread t = new Thread(s);
 		t.setDaemon(true);
