@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the microblog server (see MicroblogServer): the avatars it hands out,
- * drawn from each user's uid, and the pictures of the seed posts, drawn from the post's id.
+ * drawn from each user's uid, and the pictures of the seed posts, drawn from the post's id; the camera
+ * stand-in encodes its pictures here too.
  */
 package standin;
 
@@ -13,7 +14,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-class Pictures {
+public class Pictures {
 
 	private static Color colour(String id, float brightness) {
 		return Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.5f, brightness);
@@ -41,7 +42,7 @@ class Pictures {
 		return encode(img, "jpg");
 	}
 
-	private static byte[] encode(BufferedImage img, String format) {
+	public static byte[] encode(BufferedImage img, String format) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, format, out);

@@ -9,8 +9,6 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,7 +16,6 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,6 +24,8 @@ import javax.microedition.media.control.VideoControl;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+
+import standin.Pictures;
 
 class Camera implements Player, VideoControl {
 
@@ -49,13 +48,7 @@ class Camera implements Player, VideoControl {
 		g.setColor(Color.BLACK);
 		g.drawString(new SimpleDateFormat("HH:mm:ss").format(new Date(now)), 10, 230);
 		g.dispose();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, format, out);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		return Pictures.encode(img, format);
 	}
 
 	public Object initDisplayMode(int mode, Object arg) {
