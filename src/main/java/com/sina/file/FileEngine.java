@@ -51,7 +51,7 @@ public class FileEngine {
 		}
 	}
 
-	private static void close(FileConnection fc) {
+	static void close(FileConnection fc) {
 		try {
 			if (fc != null) {
 				fc.close();

@@ -41,12 +41,7 @@ public class FileNode {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fc != null) {
-					fc.close();
-				}
-			} catch (Exception e) {
-			}
+			FileEngine.close(fc);
 		}
 	}
 }
