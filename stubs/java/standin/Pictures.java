@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 public class Pictures {
 
 	private static Color colour(String id, float brightness) {
-		return Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.5f, brightness);
+		return Color.getHSBColor((id.hashCode() & 0xff) * 0.618034f, 0.5f, brightness);
 	}
 
 	/** A 50x50 PNG: a square in the uid's colour with a lighter square inside. */

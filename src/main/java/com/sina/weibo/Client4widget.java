@@ -4,6 +4,7 @@ import com.sina.weibo.comm.G;
 import com.sina.weibo.data.Bowen;
 import com.sina.weibo.data.BowenListModel;
 import com.sina.weibo.data.DataManager;
+import com.sina.weibo.view.FlashView;
 import com.sonyericsson.sina.widget.SinawidgetMIDlet;
 
 import java.util.Vector;
@@ -36,7 +37,8 @@ public class Client4widget {
             SinawidgetMIDlet.display.setCurrent(null);
             SinawidgetMIDlet.display.setCurrent(mainCanvas);
             // 若登录界面不是初始界面的话，则需要将界面切换到登录界面
-            if (!firstLogin) {
+            // The network-cost notice stays until it is accepted.
+            if (!firstLogin && !(ClientManager.getInstance().currentStage instanceof FlashView)) {
                 ClientManager.getInstance().changeStageWithId(
                         0, 7,
                         0, false);

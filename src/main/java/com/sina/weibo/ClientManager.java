@@ -823,7 +823,9 @@ public class ClientManager implements HttpListener,
 			switch (keyType) {
 			case 5:
 			case 7:
+				closeAlert();
 				changeStageWithId(0, REG_VIEW, 0, false);
+				break;
 			case 6:
 				closeAlert();
 				break;

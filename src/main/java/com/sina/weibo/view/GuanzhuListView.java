@@ -99,7 +99,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 				touid = ((Account) blm.account.elementAt(id)).uid;
 				new InputBox(new StringBuffer("给").append(
 						((Account) blm.account.elementAt(id)).nick).append(
-						"回信：").toString(), "", 17, 0, this, 2);
+						"回信：").toString(), "", 300, 0, this, 2);
 			}
 			break;
 		case 3:

@@ -49,7 +49,7 @@ public class LoginView extends AbstractView {
 		}
 		list.addItem(idTF);
 		list.addItem(pswTF);
-		list.gotFocus((byte) 1);
+		lrc.gotFocus((byte) 1);
 	}
 
 	public void paint(Graphics g) {

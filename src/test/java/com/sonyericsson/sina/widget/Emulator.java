@@ -222,8 +222,8 @@ public class Emulator {
 		awaitStage(LoginView.class);
 		key(FIRE);
 		type(id);
-		// The first down moves the focus from the title onto the form, the second to the password.
-		key(DOWN, DOWN, FIRE);
+		// One down moves the focus from the id to the password.
+		key(DOWN, FIRE);
 		type(password);
 		key(SOFT_LEFT);
 	}

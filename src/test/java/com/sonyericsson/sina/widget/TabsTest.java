@@ -78,10 +78,11 @@ public class TabsTest {
 		assertEquals(2, dm.getAccountListModel(1).account.size());
 		focus(0);
 		menu("发私信");
-		type("你好");
+		type("hello xiaohong from xiaoming dm");
 		dismissAlert("发送成功！");
 		Account fan = (Account) dm.getAccountListModel(1).account.elementAt(0);
 		assertEquals(fan.uid, store.messages.get(store.messages.size() - 1).to);
+		assertEquals("hello xiaohong from xiaoming dm", store.messages.get(store.messages.size() - 1).content);
 
 		next(MyBlogListView.class);
 		assertEquals(4, dm.getMyblogModel().bowenvc.size());

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 import org.junit.Test;
 
 import com.sina.ui.WeiboListItem;
+import com.sina.weibo.data.Bowen;
+import com.sina.weibo.data.DataManager;
 import com.sina.weibo.view.AccountView;
 import com.sina.weibo.view.BowenListView;
 import com.sina.weibo.view.CompleteAccountView;
@@ -30,6 +35,21 @@ public class TimelineTest {
 		return n;
 	}
 
+	/** The colour at the corner of each avatar loaded in the timeline, by the user's uid. */
+	private static Hashtable<String, Integer> avatarColours() {
+		Hashtable<String, Integer> colours = new Hashtable<>();
+		Vector posts = DataManager.getInstence().getBowenListModel().bowenvc;
+		for (int i = 0; i < posts.size(); i++) {
+			Bowen post = (Bowen) posts.elementAt(i);
+			if (post.headIcon != null) {
+				int[] rgb = new int[1];
+				post.headIcon.getRGB(rgb, 0, 1, 1, 1, 1, 1);
+				colours.put(post.uid, rgb[0]);
+			}
+		}
+		return colours;
+	}
+
 	@Test
 	public void openAccountsAndPage() throws Exception {
 		start();
@@ -37,6 +57,16 @@ public class TimelineTest {
 		assertEquals(20, posts());
 		assertTrue(SinawidgetMIDlet.instance.holder.isLogin);
 		assertTrue(LoginDataAccess.loginDataExists());
+		// Users' avatars differ clearly in colour: some channel by more than 30.
+		await("the avatars", () -> avatarColours().size() >= 3);
+		Integer[] colours = avatarColours().values().toArray(new Integer[0]);
+		for (int i = 0; i < colours.length; i++) {
+			for (int j = i + 1; j < colours.length; j++) {
+				int a = colours[i], b = colours[j];
+				assertTrue(Math.abs((a >> 16 & 0xff) - (b >> 16 & 0xff)) > 30
+						|| Math.abs((a >> 8 & 0xff) - (b >> 8 & 0xff)) > 30 || Math.abs((a & 0xff) - (b & 0xff)) > 30);
+			}
+		}
 
 		// The home timeline holds 24 posts: 下一页 shows the last 4, with 上一页 back.
 		focus(-2);

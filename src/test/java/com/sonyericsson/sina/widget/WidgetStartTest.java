@@ -29,5 +29,9 @@ public class WidgetStartTest {
 		awaitWidget();
 		assertSame(idle, current());
 		assertNull(Client4widget.mainCanvas);
+		// Declined, the notice shows again at the next 选择.
+		key(SOFT_RIGHT);
+		await("the notice again", () -> current() == Client4widget.mainCanvas
+				&& ClientManager.getInstance().currentStage instanceof FlashView);
 	}
 }
