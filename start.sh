@@ -10,8 +10,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 here=$PWD
-jar=target/sinawidget-1.0.2.jar
-stubs=target/sinawidget-1.0.2-stubs.jar
+jar=target/microblog-widget-1.0.2.jar
+stubs=target/microblog-widget-1.0.2-stubs.jar
 
 if [ ! -f "$jar" ] || [ ! -f "$stubs" ] || [ -n "$(find pom.xml src stubs -newer "$jar" -print -quit)" ]; then
 	mvn -B -q package -DskipTests
@@ -39,5 +39,5 @@ done
 # The MIDlet runs from the system class loader, so that it and the emulator share the stand-ins.
 java -javaagent:"$stubs" -Duser.home="$here/.run" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
 	-Dstandin.outbox="$here/.run/sms-outbox.txt" -Dstandin.invoke="${1:-}" -cp "$jar:$stubs:$(cat target/emulator.cp)" \
-	org.microemu.app.Main --appclassloader system --propertiesjad target/sinawidget.jad \
+	org.microemu.app.Main --appclassloader system --propertiesjad target/microblog-widget.jad \
 	--resizableDevice 240 320 --rms file com.sonyericsson.sina.widget.SinawidgetMIDlet

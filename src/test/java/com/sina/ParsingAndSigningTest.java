@@ -39,14 +39,14 @@ public class ParsingAndSigningTest {
 	@Test
 	public void nestedReplyReachesTheListener() throws Exception {
 		assertTrue(parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss>\n <sid>s1</sid>\n"
-				+ " <mblog><nick><![CDATA[ 新浪 <b>&amp; ]]></nick><content>a &lt; b<br/>c &#26032;</content>"
+				+ " <mblog><nick><![CDATA[ 微博 <b>&amp; ]]></nick><content>a &lt; b<br/>c &#26032;</content>"
 				+ "<pic/></mblog>\n<count>1</count></rss>", true));
 		assertEquals("rss", root.getTagName());
 		Vector children = root.getChildBlocks();
 		assertEquals(3, children.size());
 		assertEquals("s1", child(root, 0).getText());
 		XMLDataBlock mblog = child(root, 1);
-		assertEquals("新浪 <b>&amp;", child(mblog, 0).getText());
+		assertEquals("微博 <b>&amp;", child(mblog, 0).getText());
 		assertEquals("a < b\nc 新", child(mblog, 1).getText());
 		assertEquals("", child(mblog, 2).getText());
 		assertNull(child(mblog, 2).getChildBlocks());

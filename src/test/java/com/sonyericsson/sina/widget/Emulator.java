@@ -60,7 +60,7 @@ public class Emulator {
 		System.setProperty("standin.outbox", outbox.getPath());
 		// File connections over files/, whose folder card/ holds the sample picture.
 		new FileSystem().registerImplementation(Collections.singletonMap("fsRoot", new File("files").getAbsolutePath()));
-		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "target/sinawidget.jad",
+		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "target/microblog-widget.jad",
 				"--resizableDevice", "240", "320", SinawidgetMIDlet.class.getName() });
 		awaitWidget();
 	}
