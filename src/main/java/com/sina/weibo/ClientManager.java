@@ -325,7 +325,8 @@ public class ClientManager implements HttpListener,
 							dm.getBowenListModel().loadHeadList();
 						}
 					}
-					((BowenListView) currentStage).moveTo(from);
+					if (currentStage instanceof BowenListView)
+						((BowenListView) currentStage).moveTo(from);
 				}
 				if (listId >= 0) {
 					SinawidgetMIDlet.instance.myAccount(currentAccount);

@@ -16,6 +16,9 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Bowen;
 import com.sina.weibo.data.BowenListModel;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Paged post list. Row ids are indexes into listModel.bowenvc, with -1 for the previous-page row
  * and -2 for the next-page row.
@@ -263,8 +266,13 @@ public class BowenListView extends AbstractView implements ListListener,
 
 	public void moveTo(int from) {
 		if( list != null ){
-			// Moves focus down from wherever it is, one row per step.
+			// Moves focus down from wherever it is, one row per step. The list scrolls by the
+			// positions that paint sets, so each step is painted first, off screen, as the canvas
+			// is not shown yet.
+			Graphics g = Image.createImage(G.W, G.H).getGraphics();
+			g.setFont(G.SHOW_FONT);
 			for( int i = 0;i < from;i ++ ){
+				paint(g);
 				list.moveNext();
 			}
 		}

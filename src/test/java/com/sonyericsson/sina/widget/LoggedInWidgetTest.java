@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import com.sina.ui.RollContainer;
 import com.sina.weibo.Client4widget;
 import com.sina.weibo.comm.G;
 import com.sina.weibo.view.BowenInputView;
@@ -129,10 +130,19 @@ public class LoggedInWidgetTest {
 		await("down", () -> holder.getFocusedIndex() == (first + 1) % 20);
 		key(DOWN);
 		await("down again", () -> holder.getFocusedIndex() == (first + 2) % 20);
+		// Far enough down that the post is off the timeline's first screen.
+		while (holder.getFocusedIndex() < 8) {
+			int at = holder.getFocusedIndex();
+			key(DOWN);
+			await("down", () -> holder.getFocusedIndex() == at + 1);
+		}
 		int focused = holder.getFocusedIndex();
 		widgetMenu(0);
 		awaitStage(BowenListView.class);
-		assertEquals(focused, stage().list.getSelectedID());
+		RollContainer list = stage().list;
+		await("the focused post in view", () -> list.getSelectedID() == focused
+				&& list.getFocusItem().getPainty() >= list.getPainty()
+				&& list.getFocusItem().getPainty() + list.getFocusItem().getHeight() <= list.getPainty() + list.getHeight());
 	}
 
 	@Test
