@@ -22,9 +22,12 @@ public class ParsingAndSigningTest {
 
 	private XMLDataBlock root;
 
+	/** One engine for every reply, as the client has. */
+	private final XMLEngine engine = new XMLEngine();
+
 	private boolean parse(String xml, final boolean accept) throws Exception {
 		root = null;
-		return new XMLEngine().receiveHttpResponse(xml.getBytes("UTF-8"), new XMLDataListener() {
+		return engine.receiveHttpResponse(xml.getBytes("UTF-8"), new XMLDataListener() {
 			public boolean blockArrived(XMLDataBlock block) {
 				root = block;
 				return accept;
@@ -39,7 +42,7 @@ public class ParsingAndSigningTest {
 	@Test
 	public void nestedReplyReachesTheListener() throws Exception {
 		assertTrue(parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss>\n <sid>s1</sid>\n"
-				+ " <mblog><nick><![CDATA[ 微博 <b>&amp; ]]></nick><content>a &lt; b<br/>c &#26032;</content>"
+				+ " <mblog><nick><![CDATA[ 微博 <b>&amp; ]]></nick><content>a &lt; b<br/>bread &#26032;</content>"
 				+ "<pic/></mblog>\n<count>1</count></rss>", true));
 		assertEquals("rss", root.getTagName());
 		Vector children = root.getChildBlocks();
@@ -47,7 +50,8 @@ public class ParsingAndSigningTest {
 		assertEquals("s1", child(root, 0).getText());
 		XMLDataBlock mblog = child(root, 1);
 		assertEquals("微博 <b>&amp;", child(mblog, 0).getText());
-		assertEquals("a < b\nc 新", child(mblog, 1).getText());
+		// Only a <br> tag is a line break, not text that begins with "br".
+		assertEquals("a < b\nbread 新", child(mblog, 1).getText());
 		assertEquals("", child(mblog, 2).getText());
 		assertNull(child(mblog, 2).getChildBlocks());
 		assertEquals("1", child(root, 2).getText());
@@ -57,7 +61,8 @@ public class ParsingAndSigningTest {
 	public void refusedOrCutRepliesAreReported() throws Exception {
 		// The listener's refusal is the parse's result.
 		assertFalse(parse("<rss><errno>1</errno></rss>", false));
-		// A reply cut short still hands over the elements that were closed.
+		// A reply cut short still hands over the elements that were closed, also after an earlier
+		// reply closed its root.
 		assertTrue(parse("<rss><gsid>g1</gsid><sid>s", true));
 		assertEquals(1, root.getChildBlocks().size());
 		assertEquals("g1", child(root, 0).getText());

@@ -142,12 +142,15 @@ public class ComboBoxListStage extends AbstractView {
 							Graphics.LEFT | Graphics.TOP);
 				}
 			}
-			if (j == selectedIndex) {
-				g.setColor(0x00ffffff);
-			} else {
-				g.setColor(0x00000000);
+			// A row with an icon has its text beside the icon already.
+			if (comboBoxItem.imageList == null || comboBoxItem.imageList[i] == null) {
+				if (j == selectedIndex) {
+					g.setColor(0x00ffffff);
+				} else {
+					g.setColor(0x00000000);
+				}
+				g.drawString(txt, offx, offy + 4, Graphics.LEFT | Graphics.TOP);
 			}
-			g.drawString(txt, offx, offy + 4, Graphics.LEFT | Graphics.TOP);
 			offy += listItemHeight;
 		}
 		// A scroll bar appears only when the options exceed one screen.

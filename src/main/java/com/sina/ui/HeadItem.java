@@ -120,8 +120,8 @@ public class HeadItem extends ControlItem{
 	}
 
 	public void doEntry() {
-		// Index 0 never triggers a callback.
-		if(index > 0)
+		// Index 0 and disabled stops never trigger a callback.
+		if(index > 0 && focuses[index])
 			listener.headClicked(index);
 	}
 	

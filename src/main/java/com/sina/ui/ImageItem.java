@@ -33,7 +33,7 @@ public class ImageItem extends ControlItem{
 	public ImageItem(String path){
 		this();
 		try{
-			// If loading fails, image stays null and the size stays 0.
+			// If loading fails, image stays null, the size stays 0 and paint draws nothing.
 			image = Image.createImage(path);
 			width = image.getWidth();
 			height = image.getHeight();
@@ -56,6 +56,10 @@ public class ImageItem extends ControlItem{
 
 
 	public void paint(Graphics g, int clipx, int clipy) {
+		// A picture that failed to load draws nothing.
+		if(image == null){
+			return;
+		}
 		// Example: HCENTER|VCENTER = 9 centres the image in the item's box.
 		int h = align&7;
 		if(h == 1){

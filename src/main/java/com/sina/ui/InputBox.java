@@ -44,7 +44,9 @@ public class InputBox extends TextBox implements CommandListener{
 	}
 	
 	public void setOK(String name) {
+		removeCommand(okcmd);
 		okcmd = new Command(name, Command.OK, 1);
+		addCommand(okcmd);
 	}
 	
 	

@@ -154,9 +154,14 @@ public class LableItem extends ControlItem
 
 	}
 	public void setTitle(String title){
-		// line is left unchanged; paint raises it to at least the font height.
+		// As in the constructors: the icon or background may raise height, and line follows it.
 		info=Tools.stringFormatArray(title,width, G.SHOW_FONT);
 		height=info.length*G.SHOW_FONT.getHeight();
+		if(image!=null&&image.getHeight()>height)
+			height=image.getHeight();
+		if(backimage!=null&&backimage.getHeight()>height)
+			height=backimage.getHeight();
+		line=height/info.length;
 
 	}
 	public void showLine(){

@@ -100,15 +100,16 @@ public class Menu extends ControlItem
 	}
 
 	/**
-	 * The selected item handles the key first. Selection only moves, wrapping last to first, when
-	 * that item returns true. Returns false only when the selection moved.
+	 * The selected item handles the key first while its submenu is open. Selection only moves,
+	 * wrapping last to first, when that submenu is closed or returns true. Returns false only when
+	 * the selection moved.
 	 */
 	public boolean moveNext()
 	{
 		if (menus.size() > 0)
 		{
 			MenuItem mi = (MenuItem) menus.elementAt(selectid);
-			if (mi.moveNext())
+			if (!mi.isOpen || mi.moveNext())
 			{
 				mi.lostFocus();
 				if (selectid < menus.size() - 1)
@@ -132,7 +133,7 @@ public class Menu extends ControlItem
 		if (menus.size() > 0)
 		{
 			MenuItem mi = (MenuItem) menus.elementAt(selectid);
-			if (mi.movePre())
+			if (!mi.isOpen || mi.movePre())
 			{
 				mi.lostFocus();
 				if (selectid > 0)
@@ -185,10 +186,11 @@ public class Menu extends ControlItem
 				mi.close();
 
 		}
-
+		if (menus.size() > 0)
+		{
 			MenuItem mi = (MenuItem) menus.elementAt(selectid);
 			mi.gotFocus();
-		
+		}
 
 	}
 
@@ -220,6 +222,7 @@ public class Menu extends ControlItem
 	}
 	public void clear(){
 		menus.removeAllElements();
+		selectid = 0;
 	}
 	public boolean empty(){
 		if(menus.size()==0)

@@ -7,8 +7,8 @@ import com.sina.weibo.view.AbstractView;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu entry that is also a Menu. With children it opens as a submenu; otherwise it hands its id
- * to the view.
+ * Menu entry that is also a Menu. With children it opens as a submenu, whose focused entry then
+ * takes the next entry; otherwise it hands its id to the view.
  */
 public class MenuItem extends Menu
 {
@@ -30,7 +30,7 @@ public class MenuItem extends Menu
 	public void doEntry()
 	{
 		if (menus.size()>0)
-			isOpen = true;
+			super.doEntry();
 		else
 			view.doMenuItem(id);
 	}

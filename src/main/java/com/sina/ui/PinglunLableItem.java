@@ -371,7 +371,7 @@ public class PinglunLableItem extends ControlItem {
 					x = paintx + 2;
 					y += G.SYS_FONTLINE_HEIGHT;
 				}
-				if (painty + y < container.painty) {
+				if (y < container.painty) {
 					start++;
 				}
 				if (y <= container.getPainty() + container.height) {

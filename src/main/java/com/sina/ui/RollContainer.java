@@ -405,6 +405,10 @@ public class RollContainer extends ControlItem {
 					- h);
 		}
 		vc.removeElement(ci);
+		// The selection stays on the list when its last item goes.
+		if (selectedID >= vc.size()) {
+			selectedID = vc.size() - 1;
+		}
 	}
 
 	public void removeAll() {
@@ -481,8 +485,8 @@ public class RollContainer extends ControlItem {
 	}
 
 	/**
-	 * Scrolls only as far as needed to show selid. totaloffy is kept at 0 or more, and totaloffy +
-	 * height is kept at most maxHeight. rolloffy is new minus old.
+	 * Scrolls only as far as needed to show selid. totaloffy is kept at 0 or more, and painty +
+	 * totaloffy + height is kept at most maxHeight. rolloffy is new minus old.
 	 */
 	public void setSelectID(int selid) {
 		int lastItemHChange = 0;
@@ -508,9 +512,9 @@ public class RollContainer extends ControlItem {
 			int start = totaloffy;
 			totaloffy += ((ControlItem) vc.elementAt(selectedID)).painty
 					+ ((ControlItem) vc.elementAt(selectedID)).height
-					- lastItemHChange - painty;
-			if (totaloffy + height > maxHeight) {
-				totaloffy = maxHeight - height;
+					- lastItemHChange - painty - height;
+			if (totaloffy + painty + height > maxHeight) {
+				totaloffy = maxHeight - painty - height;
 			}
 			rolloffy = totaloffy - start;
 			update();
@@ -526,7 +530,7 @@ public class RollContainer extends ControlItem {
 	}
 
 	public void nextPage() {
-		if (!haveRoll() || totaloffy + height >= maxHeight) {
+		if (!haveRoll() || totaloffy + painty + height >= maxHeight) {
 			return;
 		}
 		int lastItemHChange = 0;
@@ -539,8 +543,8 @@ public class RollContainer extends ControlItem {
 		// is inside the view.
 		int start = totaloffy;
 		totaloffy += height;
-		if (totaloffy + height > maxHeight) {
-			totaloffy = maxHeight - height;
+		if (totaloffy + painty + height > maxHeight) {
+			totaloffy = maxHeight - painty - height;
 		}
 		rolloffy = totaloffy - start;
 		update();
@@ -586,7 +590,7 @@ public class RollContainer extends ControlItem {
 			((ControlItem) vc.elementAt(selectedID)).lostFocus();
 		}
 		int start = totaloffy;
-		totaloffy = maxHeight - height;
+		totaloffy = maxHeight - painty - height;
 		rolloffy = totaloffy - start;
 		update();
 		for (int i = vc.size() - 1; i >= 0; i--) {
@@ -619,7 +623,7 @@ public class RollContainer extends ControlItem {
 	}
 
 	public boolean isBottom() {
-		if (totaloffy + height >= maxHeight) {
+		if (totaloffy + painty + height >= maxHeight) {
 			return true;
 		}
 		return false;

@@ -75,11 +75,9 @@ public class TextFieldItem extends ControlItem implements InputListener {
         } else {
             h = G.SYS_FONTLINE_HEIGHT + 6;
         }
-        // inputHeight takes h only when h is taller than the height set through setInputHeight, so
-        // that height acts as a minimum. Before any call the minimum is 0.
-        if (h > preferedHeight) {
-            inputHeight = h;
-        }
+        // inputHeight is h, or the height set through setInputHeight when that is taller, so that
+        // height acts as a minimum. Before any call the minimum is 0.
+        inputHeight = h > preferedHeight ? h : preferedHeight;
         height = titleHeight + inputHeight + 6;
     }
 

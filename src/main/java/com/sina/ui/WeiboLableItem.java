@@ -13,7 +13,8 @@ public class WeiboLableItem extends ControlItem {
 
     /**
      * One run of analysed text. end is the index of the run's last character in the string given
-     * to analyse. For an empty run at the start it is -1.
+     * to analyse; paint then sets it to that character's place among the characters drawn by all
+     * runs, newlines left out, as start and end count them. For an empty run at the start it is -1.
      */
     private class Item {
 
@@ -36,7 +37,7 @@ public class WeiboLableItem extends ControlItem {
         listener = l;
         // Height comes from wrapping both texts together. The repost separator adds 12 more: 4 of
         // gap plus 8 after the line, matching paint.
-        String[] infos = Tools.stringFormatArray(bowen + zhuanfa, width - 2, G.SHOW_FONT);
+        String[] infos = Tools.stringFormatArray(bowen + (zhuanfa == null ? "" : zhuanfa), width - 2, G.SHOW_FONT);
         height = infos.length * G.SYS_FONTLINE_HEIGHT + 4;
         // Items for the repost text come first, then a type -1 separator, then the item's own
         // text.
@@ -193,6 +194,9 @@ public class WeiboLableItem extends ControlItem {
         Item item = new Item();
         item.type = type;
         item.value = sb.toString();
+        if ("@我".equals(item.value)) {
+            item.type = 0;
+        }
         item.end = s.length() - 1;
         vc.addElement(item);
     }
@@ -231,6 +235,7 @@ public class WeiboLableItem extends ControlItem {
             // Item.end.
             end = 0;
             start = 0;
+            int drawn = 0;
             for (int i = 0; i < vc.size(); i++) {
                 Item item = (Item) vc.elementAt(i);
                 if (item.type != -1) {
@@ -246,7 +251,7 @@ public class WeiboLableItem extends ControlItem {
                             offx = paintx + 2;
                             offy += G.SYS_FONTLINE_HEIGHT;
                         }
-                        if (painty + offy < container.painty) {
+                        if (offy < container.painty) {
                             start++;
                         }
                         if (offy <= container.getPainty() + container.height) {
@@ -267,7 +272,9 @@ public class WeiboLableItem extends ControlItem {
                         }
                         g.drawChar(c, offx, offy, Graphics.TOP | Graphics.LEFT);
                         offx += g.getFont().charWidth(c);
+                        drawn++;
                     }
+                    item.end = drawn - 1;
                 } else {
                     // 4 + 8 = 12, the same amount the constructor adds for the separator.
                     offy += 4;

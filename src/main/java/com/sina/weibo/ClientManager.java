@@ -514,9 +514,9 @@ public class ClientManager implements HttpListener,
 			return;
 		}
 
-		if (needClose) {
+		// The prompt is made once and drawn over the screen like any alert.
+		if (needClose && alert == null) {
 			showDialog("netClose", "该操作需要退出微博，是否退出?", this);
-			return;
 		}
 
 		if (currentStage != null) {

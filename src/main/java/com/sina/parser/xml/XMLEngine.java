@@ -55,7 +55,7 @@ public class XMLEngine implements XMLEventListener {
                     tmp = text.substring(8, index);
                 }
                 currentBlock.addText(tmp.trim());
-            } else if ((text.startsWith("br")) || (text.startsWith("BR"))) {
+            } else if ((text.equals("br")) || (text.equals("BR"))) {
                 currentBlock.addText("\n");
             } else {
                 currentBlock.addText(text);
@@ -74,6 +74,7 @@ public class XMLEngine implements XMLEventListener {
             int tagCode = 0;
             String result;
             currentBlock = null;
+            ended = false;
             do {
                 result = parser.handlePlainText();
 

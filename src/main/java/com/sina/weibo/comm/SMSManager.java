@@ -8,10 +8,10 @@ import javax.wireless.messaging.TextMessage;
 
 public class SMSManager extends Thread{
 	/**
-	 * sendSMS stores the text and number here for the sending thread to read.
+	 * sendSMS stores the text and number here for the sending thread to read, one pair per send.
 	 */
-	public static String con;
-	public static String to;
+	public String con;
+	public String to;
 	
 	/**
 	 * 发送短信
@@ -20,17 +20,19 @@ public class SMSManager extends Thread{
 	 */
     public static void sendSMS( String content,String tonum)
     {
-    	 con = content;
-    	 to = tonum;
+    	 SMSManager sms = new SMSManager();
+    	 sms.con = content;
+    	 sms.to = tonum;
     	 // Sending runs on its own thread, so the caller does not wait. The result is reported by
     	 // an alert.
-    	 new  Thread (new SMSManager()).start();
+    	 new  Thread (sms).start();
     }
 	
     public void run() {
+	    MessageConnection smsconn = null;
 	    try
 	    {
-	      MessageConnection smsconn = (MessageConnection)Connector.open("sms://"+to);
+	      smsconn = (MessageConnection)Connector.open("sms://"+to);
 	      TextMessage txtmessage = (TextMessage)smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
 	      txtmessage.setAddress("sms://"+to);
 	      txtmessage.setPayloadText(con);
@@ -40,6 +42,14 @@ public class SMSManager extends Thread{
 	    catch(Exception e)
 	    {
 	      	ClientManager.getInstance().showAlert("短信发送失败!");
+	    }
+	    try
+	    {
+	      if (smsconn != null)
+	        smsconn.close();
+	    }
+	    catch(Exception e)
+	    {
 	    }
   }
 }

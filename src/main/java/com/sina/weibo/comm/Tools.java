@@ -148,15 +148,16 @@ public class Tools {
         int rate = 1000;
         
         h = 1;
-        // Grows the band height h until every channel changes by at least one unit per band. The
-        // factor rate cancels out, so each step is diff * h / height, truncated toward zero. For
+        // Grows the band height h until every channel that differs changes by at least one unit per
+        // band; a channel equal at both ends keeps a step of 0. The factor rate cancels out, so
+        // each step is diff * h / height, truncated toward zero. For
         // 0xF2F2F3 to 0xD3D4D5 over 13 rows, the diffs are -31, -30 and -30, giving h = 1 and a
         // step of -2 per row in each channel.
         do{
             cr = ((downr - upr) * h * rate / disp) / rate;
             cm = ((downm - upm) * h * rate / disp) / rate;
             cl = ((downl - upl) * h * rate / disp) / rate;
-            if(cr == 0 || cm == 0 || cl == 0){
+            if((cr == 0 && downr - upr != 0) || (cm == 0 && downm - upm != 0) || (cl == 0 && downl - upl != 0)){
                 h ++;
                 continue;
             }
@@ -218,7 +219,7 @@ public class Tools {
             cr = ((middler - upr) * h * rate / disp) / rate;
             cm = ((middlem - upm) * h * rate / disp) / rate;
             cl = ((middlel - upl) * h * rate / disp) / rate;
-            if(cr == 0 || cm == 0 || cl == 0){
+            if((cr == 0 && middler - upr != 0) || (cm == 0 && middlem - upm != 0) || (cl == 0 && middlel - upl != 0)){
                 h ++;
                 continue;
             }
@@ -240,7 +241,7 @@ public class Tools {
             cr = ((downr - middler) * h * rate / disp) / rate;
             cm = ((downm - middlem) * h * rate / disp) / rate;
             cl = ((downl - middlel) * h * rate / disp) / rate;
-            if(cr == 0 || cm == 0 || cl == 0){
+            if((cr == 0 && downr - middler != 0) || (cm == 0 && downm - middlem != 0) || (cl == 0 && downl - middlel != 0)){
                 h ++;
                 continue;
             }
@@ -535,7 +536,7 @@ public class Tools {
         g.setColor(G.MenuListBorder);
         g.fillRoundRect(5, (G.H - 10 - h) / 2, G.W - 10, h, 10, 10);
         g.setColor(G.MenuListBack);
-        g.fillRoundRect(7, (G.H - 10 - h) / 2 - 2, G.W - 14, h - 4, 10, 10);
+        g.fillRoundRect(7, (G.H - 10 - h) / 2 + 2, G.W - 14, h - 4, 10, 10);
         int offy = (G.H - 10 - h) / 2 + 10;
         g.setColor(G.AlertTxtColor);
         for(int j = 0; j < stralert.length; j ++){
@@ -608,6 +609,9 @@ public class Tools {
             // begins the next row with count 1.
             if(charArray[i] == '\n' || i == charArray.length - 1){
                 charStartVc.addElement(new Integer(i - len));
+                // The last character ends the final row and is counted in it, unless a newline.
+                if(charArray[i] != '\n')
+                    len ++;
                 charNumVc.addElement(new Integer(len));
                 wd = 0;
                 len = 0;
@@ -883,9 +887,7 @@ public class Tools {
     public static String replace(String s, String mark, String newchar){
         int i = -1;
         StringBuffer sb = new StringBuffer();
-        // Replacement stops at the first match found at index 0, and the rest is appended
-        // unchanged.
-        while((i = s.indexOf(mark)) > 0){
+        while((i = s.indexOf(mark)) >= 0){
             sb.append(s.substring(0,i)); 
             sb.append(newchar);
             s = s.substring(i + mark.length());

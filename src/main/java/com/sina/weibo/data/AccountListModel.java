@@ -137,14 +137,13 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 		StringBuffer send = new StringBuffer();
 		send.append("u=");
 		send.append(URLEncoder.encode(phoneid, "UTF-8"));
-		send.append("&p=");
-		send.append(psw);
 		send.append("&c=java");
 		send.append("&s=");
 		send.append(loginAccount.md5);
 		
 
-		cm.httpEngine.HttpConnect(0, 0, G.serverPath + "login.php?" + send.toString(), null, this, HttpEngine.HIGH);
+		// 密码放在POST正文中，不放在URL里。
+		cm.httpEngine.HttpConnect(0, 0, G.serverPath + "login.php?" + send.toString(), "p=" + URLEncoder.encode(psw, "UTF-8"), this, HttpEngine.HIGH);
 		cm.setWait(true);
 	}
 	/**
@@ -170,8 +169,10 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 	public boolean blockArrived(XMLDataBlock data) {
 		if (currentID == 0) {
 			try{
-				if(!data.getTagName().equals("rss"))//解析未成功
+				if(!data.getTagName().equals("rss")){//解析未成功
+					cm.setWait(false);
 					return false;
+				}
 				Vector childvc = data.getChildBlocks();
 				boolean re= true;
 				String errstr= null;
@@ -219,8 +220,10 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 		}
 		else {
 			try{
-				if(!data.getTagName().equals("rss"))//解析未成功
+				if(!data.getTagName().equals("rss")){//解析未成功
+					cm.setWait(false);
 					return false;
+				}
 				Vector childvc = data.getChildBlocks();
 				boolean re= false;
 				String errstr= null;
@@ -377,6 +380,7 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 				return;
 			}
 			recordStore.deleteRecord(user.rmsID);
+			recordStore.closeRecordStore();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -125,6 +125,7 @@ public class AtListModel extends AbstractBowenList{
 	public boolean parseBowenList(XMLDataBlock data){
 		try {
 			if (!data.getTagName().equals("rss")) {
+				cm.setWait(false);
 				return false;
 			}
 			bowenvc.removeAllElements();
@@ -208,6 +209,11 @@ public class AtListModel extends AbstractBowenList{
 	}
 	
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -223,12 +229,16 @@ public class AtListModel extends AbstractBowenList{
 					return true;
 				}
 				Bowen b = (Bowen) bowenvc.elementAt(loadHeadIndex);
-				b.headIcon = Image.createImage(dis, 0, dis.length);
+				try {
+					b.headIcon = Image.createImage(dis, 0, dis.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				for (int i = loadHeadIndex + 1; i < bowenvc.size(); i++) {
 					Bowen b1 = (Bowen) bowenvc.elementAt(i);
 					// Later items with the same avatar URL share this image, so loadNextHead skips
 					// them without a new request.
-					if (b1.headURL.equals(b.headURL)) {
+					if (b.headURL.equals(b1.headURL)) {
 						b1.headIcon = b.headIcon;
 					}
 				}
@@ -254,7 +264,7 @@ public class AtListModel extends AbstractBowenList{
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if (((Bowen) bowenvc.elementAt(loadHeadIndex)).headIcon == null) {
+		if (((Bowen) bowenvc.elementAt(loadHeadIndex)).headIcon == null && ((Bowen) bowenvc.elementAt(loadHeadIndex)).headURL != null) {
 			cm.httpEngine.HttpConnect(2, 0, ((Bowen) bowenvc.elementAt(loadHeadIndex)).headURL, null, this, HttpEngine.HIGH);
 		}else{
 			loadHeadIndex++;

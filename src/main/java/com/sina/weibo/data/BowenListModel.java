@@ -261,12 +261,12 @@ public class BowenListModel extends AbstractBowenList {
 		StringBuffer send = new StringBuffer();
 		send.append("u=");
 		send.append(URLEncoder.encode(this.cm.currentAccount.accountID, "UTF-8"));
-		send.append("&p=");
-		send.append(this.cm.currentAccount.pass);
 		send.append("&c=java&s=");
 		send.append(this.cm.currentAccount.md5);
+		// The password goes in the POST body, not in the URL.
 		this.cm.httpEngine.HttpConnect(0, 0, (new StringBuffer()).append(G.serverPath)
-				.append("login.php?").append(send.toString()).toString(), null, this,
+				.append("login.php?").append(send.toString()).toString(),
+				"p=" + URLEncoder.encode(this.cm.currentAccount.pass, "UTF-8"), this,
 				HttpEngine.HIGH);
 		if (this.bowenvc.size() == 0)
 			this.cm.setWait(true);
@@ -336,8 +336,10 @@ public class BowenListModel extends AbstractBowenList {
 
 	private boolean parseLogin(XMLDataBlock xmldata) {
 		try {
-			if (!xmldata.getTagName().equals("rss"))
+			if (!xmldata.getTagName().equals("rss")) {
+				this.cm.setWait(false);
 				return false;
+			}
 			Vector childvc = xmldata.getChildBlocks();
 			boolean re = true;
 			String errstr = null;
@@ -375,6 +377,7 @@ public class BowenListModel extends AbstractBowenList {
 				}
 			} else {
 				this.cm.showAlert(errstr);
+				this.cm.setWait(false);
 			}
 			return true;
 		} catch (Exception e) {
@@ -386,6 +389,7 @@ public class BowenListModel extends AbstractBowenList {
 	public boolean parseBowenList(XMLDataBlock xmldata) {
 		try {
 			if (!xmldata.getTagName().equals("rss")) {
+				this.cm.setWait(false);
 				return false;
 			}
 
@@ -489,6 +493,11 @@ public class BowenListModel extends AbstractBowenList {
 
 	// error
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		if (Client4widget.mainCanvas != null) {
 			this.cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 			this.cm.setWait(false);
@@ -512,10 +521,14 @@ public class BowenListModel extends AbstractBowenList {
 					return true;
 				}
 				Bowen b = (Bowen) this.bowenvc.elementAt(this.loadHeadIndex);
-				b.headIcon = Image.createImage(body, 0, body.length);
+				try {
+					b.headIcon = Image.createImage(body, 0, body.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				for (int i = this.loadHeadIndex + 1; i < bowenvc.size(); i++) {
 					Bowen b1 = (Bowen) this.bowenvc.elementAt(i);
-					if (b1.headURL.equals(b.headURL)) {
+					if (b.headURL.equals(b1.headURL)) {
 						b1.headIcon = b.headIcon;
 					}
 				}
@@ -548,7 +561,7 @@ public class BowenListModel extends AbstractBowenList {
 	public void loadNextHead() {
 		loading = true;
 		Bowen b = (Bowen) this.bowenvc.elementAt(this.loadHeadIndex);
-		if (b.headIcon == null) {
+		if (b.headIcon == null && b.headURL != null) {
 			this.cm.httpEngine.HttpConnect(2, 0, b.headURL, null, this,
 					HttpEngine.HIGH);
 		} else {

@@ -169,6 +169,11 @@ public class HuatiBowenListModel extends AbstractBowenList {
 	}
 
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		this.cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		this.cm.setWait(false);
 	}
@@ -183,13 +188,17 @@ public class HuatiBowenListModel extends AbstractBowenList {
 					return true;
 				}
 				Bowen b = (Bowen) this.bowenvc.elementAt(this.loadHeadIndex);
-				b.headIcon = Image.createImage(dis, 0, dis.length);
+				try {
+					b.headIcon = Image.createImage(dis, 0, dis.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				int i = this.loadHeadIndex + 1;
 				// Later posts with the same headURL share the decoded image, so each distinct
 				// avatar is fetched once per list.
 				while (i < this.bowenvc.size()) {
 					Bowen b1 = (Bowen) this.bowenvc.elementAt(i);
-					if (b1.headURL.equals(b.headURL)) {
+					if (b.headURL.equals(b1.headURL)) {
 						b1.headIcon = b.headIcon;
 					}
 					i++;
@@ -217,7 +226,7 @@ public class HuatiBowenListModel extends AbstractBowenList {
 	 */
 	public void loadNextHead() {
 		this.loading = true;
-		if (((Bowen) this.bowenvc.elementAt(this.loadHeadIndex)).headIcon == null) {
+		if (((Bowen) this.bowenvc.elementAt(this.loadHeadIndex)).headIcon == null && ((Bowen) this.bowenvc.elementAt(this.loadHeadIndex)).headURL != null) {
 			this.cm.httpEngine.HttpConnect(2, 0, ((Bowen) this.bowenvc.elementAt(this.loadHeadIndex)).headURL, null, this, HttpEngine.HIGH);
 		} else {
 			this.loadHeadIndex++;

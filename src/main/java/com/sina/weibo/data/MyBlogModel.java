@@ -133,6 +133,7 @@ public class MyBlogModel extends AbstractBowenList {
 		try {
 			// Returning before removeAllElements keeps the previous list when the root is not rss.
 			if(!data.getTagName().equals("rss")) { //解释错误
+				cm.setWait(false);
 				return false;
 			}
 			bowenvc.removeAllElements();
@@ -215,6 +216,11 @@ public class MyBlogModel extends AbstractBowenList {
 	}
 	
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -231,15 +237,18 @@ public class MyBlogModel extends AbstractBowenList {
 				}
 				Bowen b = (Bowen)bowenvc.elementAt(loadHeadIndex);
 				
-				b.headIcon =  Image.createImage(dis, 0, dis.length);
+				try {
+					b.headIcon = Image.createImage(dis, 0, dis.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				
 				// Later rows with the same URL share the decoded image. loadNextHead skips rows
 				// that already have one, so each URL is fetched once. Example: rows 0 and 3 share
 				// a URL; once row 0 arrives, row 3 is filled and later skipped without a request.
-				// Every later row's headURL must be non-null here.
 				for(int i=loadHeadIndex + 1;i<bowenvc.size();i++) {
 					Bowen b1 = (Bowen)bowenvc.elementAt(i);
-					if(b1.headURL.equals(b.headURL)) {
+					if(b.headURL.equals(b1.headURL)) {
 						b1.headIcon = b.headIcon;
 					}
 
@@ -266,7 +275,7 @@ public class MyBlogModel extends AbstractBowenList {
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if(((Bowen)bowenvc.elementAt(loadHeadIndex)).headIcon == null) {
+		if(((Bowen)bowenvc.elementAt(loadHeadIndex)).headIcon == null && ((Bowen)bowenvc.elementAt(loadHeadIndex)).headURL != null) {
 			cm.httpEngine.HttpConnect(
 					2,
 					0,

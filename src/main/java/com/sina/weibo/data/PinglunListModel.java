@@ -129,6 +129,7 @@ public class PinglunListModel extends AbstractBowenList {
 		try {
 			// Returning before removeAllElements keeps the previous list.
 			if(!data.getTagName().equals("rss")) { //解释错误
+				cm.setWait(false);
 				return false;
 			}
 			bowenvc.removeAllElements();
@@ -217,6 +218,11 @@ public class PinglunListModel extends AbstractBowenList {
 	}
 	
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -233,13 +239,17 @@ public class PinglunListModel extends AbstractBowenList {
 				// only one at a time, guarded by loading.
 				Pinglun b = (Pinglun)bowenvc.elementAt(loadHeadIndex);
 				
-				b.headIcon =  Image.createImage(dis, 0, dis.length);
+				try {
+					b.headIcon = Image.createImage(dis, 0, dis.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				
 				// Later rows with the same URL share the image, so loadNextHead skips them without
-				// a request. Every later row's headURL must be non-null.
+				// a request.
 				for(int i=loadHeadIndex + 1;i<bowenvc.size();i++) {
 					Pinglun b1 = (Pinglun)bowenvc.elementAt(i);
-					if(b1.headURL.equals(b.headURL)) {
+					if(b.headURL.equals(b1.headURL)) {
 						b1.headIcon = b.headIcon;
 					}
 
@@ -266,7 +276,7 @@ public class PinglunListModel extends AbstractBowenList {
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if(((Pinglun)bowenvc.elementAt(loadHeadIndex)).headIcon == null) {
+		if(((Pinglun)bowenvc.elementAt(loadHeadIndex)).headIcon == null && ((Pinglun)bowenvc.elementAt(loadHeadIndex)).headURL != null) {
 			cm.httpEngine.HttpConnect(
 					2,
 					0,

@@ -73,6 +73,7 @@ public class SearchAccountListModel implements XMLDataListener, HttpListener {
 	public boolean blockArrived(XMLDataBlock data) {
 		try {
 			if(!data.getTagName().equals("rss")) { //解释错误
+				cm.setWait(false);
 				return false;
 			}
 			// Unlike the list models, a root other than rss returns before this point, so the old
@@ -137,11 +138,17 @@ public class SearchAccountListModel implements XMLDataListener, HttpListener {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			cm.setWait(false);
 			return false;
 		}
 	}
 	
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -157,13 +164,16 @@ public class SearchAccountListModel implements XMLDataListener, HttpListener {
 			}
 			Account b = (Account)account.elementAt(loadHeadIndex);
 			
-			b.headIMG =  Image.createImage(dis, 0, dis.length);
+			try {
+				b.headIMG = Image.createImage(dis, 0, dis.length);
+			} catch (RuntimeException e) {
+				// Bytes that are no picture leave the default avatar.
+			}
 			
 			for(int i=loadHeadIndex + 1;i<account.size();i++) {
 				Account b1 = (Account)account.elementAt(i);
-				// Rows sharing a URL reuse the image, so each URL is fetched once. Every later
-				// row's headUrl must be non-null.
-				if(b1.headUrl.equals(b.headUrl)) {
+				// Rows sharing a URL reuse the image, so each URL is fetched once.
+				if(b.headUrl.equals(b1.headUrl)) {
 					b1.headIMG = b.headIMG;
 				}
 
@@ -186,7 +196,7 @@ public class SearchAccountListModel implements XMLDataListener, HttpListener {
 		loading = true;
 		// Precondition: loadHeadIndex is below the list size. loading stays true until the image
 		// reply arrives.
-		if(((Account)account.elementAt(loadHeadIndex)).headIMG == null) {
+		if(((Account)account.elementAt(loadHeadIndex)).headIMG == null && ((Account)account.elementAt(loadHeadIndex)).headUrl != null) {
 			cm.httpEngine.HttpConnect(
 					2,
 					0,

@@ -72,7 +72,7 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 				if (currentID == 3) {
 					cm.showAlert("发送失败！");
 				}
-				
+				cm.setWait(false);
 				return false;
 			}
 			if (currentID == 3) {
@@ -179,6 +179,11 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 	}
 
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -198,13 +203,17 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 				// The image is taken to belong to the item at loadHeadIndex; this holds as long as
 				// loadNextHead is not called while loading is true.
 				Sixin sixin = (Sixin) sixinvc.elementAt(loadHeadIndex);
-				sixin.headIcon = Image.createImage(bytes, 0, bytes.length);
+				try {
+					sixin.headIcon = Image.createImage(bytes, 0, bytes.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				// Later items with the same URL share the image, so loadNextHead skips them
 				// without another request.
 				for (int i = loadHeadIndex + 1; i < sixinvc.size(); i++) {
 
 					Sixin tempstatus = (Sixin) sixinvc.elementAt(i);
-					if (tempstatus.headUrl.equals(sixin.headUrl)) {
+					if (sixin.headUrl.equals(tempstatus.headUrl)) {
 						tempstatus.headIcon = sixin.headIcon;
 					}
 				}
@@ -232,7 +241,7 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if (((Sixin) sixinvc.elementAt(loadHeadIndex)).headIcon == null) {
+		if (((Sixin) sixinvc.elementAt(loadHeadIndex)).headIcon == null && ((Sixin) sixinvc.elementAt(loadHeadIndex)).headUrl != null) {
 			cm.httpEngine.HttpConnect(2, 0, ((Sixin) sixinvc.elementAt(loadHeadIndex)).headUrl, null, this, HttpEngine.HIGH);
 		} else {
 			loadHeadIndex++;

@@ -126,6 +126,7 @@ public class SuibianListModel extends AbstractBowenList {
 	public boolean parseBowenList(XMLDataBlock data) {
 		try{
 			if (!data.getTagName().equals("rss")) {
+				cm.setWait(false);
 				return false;
 			}
 
@@ -212,6 +213,11 @@ public class SuibianListModel extends AbstractBowenList {
 
 
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -228,13 +234,17 @@ public class SuibianListModel extends AbstractBowenList {
 				// The image is applied to the item at loadHeadIndex, so only one avatar request
 				// may be pending at a time.
 				Bowen bowen = (Bowen) bowenvc .elementAt(loadHeadIndex);
-				bowen.headIcon = Image.createImage(bytes, 0, bytes.length);
+				try {
+					bowen.headIcon = Image.createImage(bytes, 0, bytes.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 
 				// Later items with the same URL reuse this image and are skipped by loadNextHead.
 				for (int i = loadHeadIndex + 1; i < bowenvc.size(); i++) {
 
 					Bowen tempstatus = (Bowen) bowenvc.elementAt(i);
-					if (tempstatus.headURL.equals(bowen.headURL)) {
+					if (bowen.headURL.equals(tempstatus.headURL)) {
 						tempstatus.headIcon = bowen.headIcon;
 					}
 				}
@@ -260,7 +270,7 @@ public class SuibianListModel extends AbstractBowenList {
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if (((Bowen) bowenvc.elementAt(loadHeadIndex)).headIcon == null) {
+		if (((Bowen) bowenvc.elementAt(loadHeadIndex)).headIcon == null && ((Bowen) bowenvc.elementAt(loadHeadIndex)).headURL != null) {
 			cm.httpEngine.HttpConnect(2, 0, ((Bowen) bowenvc
 					.elementAt(loadHeadIndex)).headURL, null, this,
 					HttpEngine.HIGH);

@@ -52,6 +52,7 @@ public class TuijianAccountListModel implements XMLDataListener, HttpListener {
 	public boolean blockArrived(XMLDataBlock data) {
 		try {
 			if (!data.getTagName().equals("rss")) {
+				cm.setWait(false);
 				return false;
 			}
 			account.removeAllElements();
@@ -106,11 +107,17 @@ public class TuijianAccountListModel implements XMLDataListener, HttpListener {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cm.setWait(false);
 		}
 		return false;
 	}
 
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -128,11 +135,16 @@ public class TuijianAccountListModel implements XMLDataListener, HttpListener {
 				}
 				// Items are matched by loadUrl, the URL last requested, rather than by position
 				// alone.
-				Image img = Image.createImage(bytes, 0, bytes.length);
+				Image img = null;
+				try {
+					img = Image.createImage(bytes, 0, bytes.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				for (int i = loadHeadIndex + 1; i < account.size(); i++) {
 
 					Account tempstatus = (Account) account.elementAt(i);
-					if (tempstatus.headUrl.equals(loadUrl)) {
+					if (loadUrl.equals(tempstatus.headUrl)) {
 						tempstatus.headIMG = img;
 					}
 				}
@@ -159,7 +171,7 @@ public class TuijianAccountListModel implements XMLDataListener, HttpListener {
 
 	public void loadNextHead() {
 		loading = true;
-		if (((Account) account.elementAt(loadHeadIndex)).headIMG == null) {
+		if (((Account) account.elementAt(loadHeadIndex)).headIMG == null && ((Account) account.elementAt(loadHeadIndex)).headUrl != null) {
 			// The URL is remembered so the reply can be matched to every item that uses it.
 			loadUrl = ((Account) account.elementAt(loadHeadIndex)).headUrl;
 			cm.httpEngine.HttpConnect(2, 0,

@@ -169,6 +169,7 @@ public class UserBowenListModel extends AbstractBowenList {
 	public boolean parseBowenList(XMLDataBlock data) {
 		try {
 			if (!data.getTagName().equals("rss")) {
+				cm.setWait(false);
 				return false;
 			}
 			// Each page replaces the shown entries rather than adding to them.
@@ -274,6 +275,11 @@ public class UserBowenListModel extends AbstractBowenList {
 	 * @see com.sina.http.HttpListener#handleHttpError(int, java.lang.String)
 	 */
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -295,7 +301,11 @@ public class UserBowenListModel extends AbstractBowenList {
 				}
 				// This assumes loadHeadIndex still points at the entry whose image was requested.
 				Bowen b = (Bowen) bowenvc.elementAt(loadHeadIndex);
-				b.headIcon = Image.createImage(dis, 0, dis.length);
+				try {
+					b.headIcon = Image.createImage(dis, 0, dis.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				// The first image downloaded becomes the account's avatar and is reused for later
 				// pages.
 				if (account.headIMG == null) {
@@ -306,7 +316,7 @@ public class UserBowenListModel extends AbstractBowenList {
 				int i = loadHeadIndex + 1;
 				for (; i < bowenvc.size(); i++) {
 					Bowen b1 = (Bowen) bowenvc.elementAt(i);
-					if (b1.headURL.equals(b.headURL)) {
+					if (b.headURL.equals(b1.headURL)) {
 						b1.headIcon = b.headIcon;
 					}
 				}
@@ -333,7 +343,7 @@ public class UserBowenListModel extends AbstractBowenList {
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if (((Bowen) bowenvc.elementAt(loadHeadIndex)).headIcon == null) {
+		if (((Bowen) bowenvc.elementAt(loadHeadIndex)).headIcon == null && ((Bowen) bowenvc.elementAt(loadHeadIndex)).headURL != null) {
 			cm.httpEngine.HttpConnect(2,
 					0,
 					((Bowen) bowenvc.elementAt(loadHeadIndex)).headURL,

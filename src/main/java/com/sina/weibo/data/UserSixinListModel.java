@@ -98,6 +98,7 @@ public class UserSixinListModel implements HttpListener, XMLDataListener {
 				if (currentID == 3) {
 					cm.showAlert("发送失败！");
 				}
+				cm.setWait(false);
 				return false;
 			}
 

@@ -75,6 +75,7 @@ public class WebAccountListModel implements XMLDataListener, HttpListener {
 	public boolean blockArrived(XMLDataBlock data) {
 		try {
 			if (!data.getTagName().equals("rss")) {
+				cm.setWait(false);
 				return false;
 			}
 			// Id 3 is a private message send result. result "0" or any errno tag marks it as
@@ -173,6 +174,11 @@ public class WebAccountListModel implements XMLDataListener, HttpListener {
 	}
 
 	public void handleHttpError(int httpid, String errostr) {
+		// An avatar that fails is skipped like a reply that is no picture; a timeout is tried again.
+		if (httpid == 2 && !"TIMEOUT".equals(errostr)) {
+			receiveHttpResponse(2, 0, new byte[0]);
+			return;
+		}
 		cm.showAlert("网络连接失败！请尝试在帐户页重置网络。");
 		cm.setWait(false);
 	}
@@ -189,14 +195,17 @@ public class WebAccountListModel implements XMLDataListener, HttpListener {
 				// This assumes loadHeadIndex still points at the account whose image was
 				// requested.
 				Account b = (Account) account.elementAt(loadHeadIndex);
-				b.headIMG = Image
-						.createImage(dis, 0, dis.length);
+				try {
+					b.headIMG = Image.createImage(dis, 0, dis.length);
+				} catch (RuntimeException e) {
+					// Bytes that are no picture leave the default avatar.
+				}
 				// Later accounts with the same headUrl share this image, so loadNextHead skips
 				// them.
 				int i = loadHeadIndex + 1;
 				for (; i < account.size(); i++) {
 					Account b1 = (Account) account.elementAt(i);
-					if (b1.headUrl.equals(b.headUrl)) {
+					if (b.headUrl.equals(b1.headUrl)) {
 						b1.headIMG = b.headIMG;
 					}
 				}
@@ -224,7 +233,7 @@ public class WebAccountListModel implements XMLDataListener, HttpListener {
 	 */
 	public void loadNextHead() {
 		loading = true;
-		if (((Account) account.elementAt(loadHeadIndex)).headIMG == null) {
+		if (((Account) account.elementAt(loadHeadIndex)).headIMG == null && ((Account) account.elementAt(loadHeadIndex)).headUrl != null) {
 			cm.httpEngine.HttpConnect(2, 0,
 					((Account) account.elementAt(loadHeadIndex)).headUrl, null,
 					this, HttpEngine.HIGH);

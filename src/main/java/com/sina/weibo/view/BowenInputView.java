@@ -231,6 +231,9 @@ public class BowenInputView extends AbstractView implements ListListener,
 									VideoControl.USE_DIRECT_VIDEO,
 									Client4widget.mainCanvas);
 							videoControl.setVisible(true);
+						} else {
+							// No viewfinder means no camera mode: the handler below undoes the setup.
+							throw new MediaException("VideoControl");
 						}
 						player.start();
 					}

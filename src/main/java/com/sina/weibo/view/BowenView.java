@@ -174,6 +174,8 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 	}
 
 	private void init() {
+		// The header and body of the post shown before make way for the new ones.
+		lrc.removeAll();
 		Bowen bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
 		HeadItem head = new HeadItem(bowen.headIcon, bowen.userName, bowen.time,
 				bowen.zhuanfa, bowen.pinglun, this);
@@ -192,6 +194,10 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 	public void update(int type) {
 		Bowen bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
 		if (bowen.pic != null) {
+			// A wide picture is shown as a thumbnail, as in updateBowen.
+			if(bowen.pic.getWidth() > 240) {
+				bowen.pic = Tools.createThumbnail(bowen.pic);
+			}
 			com.sina.ui.ImageItem pic = new com.sina.ui.ImageItem(
 					bowen.pic);
 			pic.setWidth(this.list.getWidth());

@@ -37,7 +37,6 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 	}
 
 	private void init() {
-		lrc.addItem(list);
 		// With no posts, the list stays empty until the model calls update; no placeholder row is
 		// added.
 		if (blm.bowenvc.size() > 0) {

@@ -186,6 +186,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
         }
         else if(id==-99){
             //刷新
+            blm.pageId = 1;
             blm.getBowenList(0);
         }
     }

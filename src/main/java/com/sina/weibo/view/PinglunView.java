@@ -129,6 +129,8 @@ public class PinglunView extends AbstractView implements InputListener,WeiboList
         menu.setMiddle("("+(selectedID+1)+"/"+bowenList.bowenvc.size()+")");
     }
     private void init(){
+        // The header and body of the comment shown before make way for the new ones.
+        lrc.removeAll();
         Pinglun pinglun=(Pinglun)bowenList.bowenvc.elementAt(selectedID);
         HeadItem head=new HeadItem(pinglun.headIcon,pinglun.commentnick,pinglun.longtime,"","",this);
         head.focuses[1]=true;

@@ -224,6 +224,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 			} else if (id == -2) {
 				model.getBowenList(++model.pageId);
 			} else if (id == -99) {
+				model.pageId = 1;
 				model.getBowenList(0);
 			}
 		}

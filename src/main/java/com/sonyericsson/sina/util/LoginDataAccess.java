@@ -220,7 +220,7 @@ public class LoginDataAccess {
 
 			// strLogin
 			if (login == null) {
-				// Null login or password is stored as "", so it reads back as "" rather than null.
+				// Null login, password or GS id is stored as "", so it reads back as "" rather than null.
 				dos.writeUTF("");
 			} else {
 				dos.writeUTF(login);
@@ -244,7 +244,11 @@ public class LoginDataAccess {
 			dos.writeUTF(MAGIC_DATA);
 
 			// strGSId
-			dos.writeUTF(gsid);
+			if (gsid == null) {
+				dos.writeUTF("");
+			} else {
+				dos.writeUTF(gsid);
+			}
 			// flush
 			dos.flush();
 

@@ -106,9 +106,8 @@ public class RecordStoreAccess {
 		try {
 			closeRecordStore();
 			deleteRecordStore(dbName);
-			if (createRecordStore(dbName)) {
-				openRecordStore(dbName);
-			}
+			// createRecordStore leaves the new store open, so it is opened once and closed once.
+			createRecordStore(dbName);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(temp, 0, temp.length);
 			}

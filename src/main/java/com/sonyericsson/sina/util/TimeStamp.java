@@ -46,12 +46,14 @@ public class TimeStamp {
 	}
 
 	/**
-	 * now % ONE_DAY is the time since midnight UTC, so "today" means between UTC midnight and now.
-	 * At 10:00 UTC the window is 36,000,000 ms.
+	 * time is the time since local midnight, so "today" means between local midnight and now. At
+	 * 10:00 local time the window is 36,000,000 ms.
 	 */
 	public boolean isToday() {
 		long now = System.currentTimeMillis();
-		long time = now % ONE_DAY;
+		Calendar c = Calendar.getInstance();
+		long time = ((c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60
+				+ c.get(Calendar.SECOND)) * 1000L + c.get(Calendar.MILLISECOND);
 
 		long lDiff = now - this.time.getTime().getTime();
 

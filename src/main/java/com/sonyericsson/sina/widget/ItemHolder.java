@@ -181,6 +181,10 @@ public class ItemHolder implements WidgetListener {
 
 	public void setItems(DynamicItem[] items) {
 		this.items = items;
+		// A shorter list starts again from its first item.
+		if (focusedIndex >= items.length) {
+			focusedIndex = 0;
+		}
 	}
 
 	public void setCacheImages(Hashtable cacheImages) {
@@ -375,6 +379,9 @@ public class ItemHolder implements WidgetListener {
 						setDefaultImage(item);
 						continue;
 					}
+				} else {
+					// Not downloaded yet: the item keeps its picture.
+					continue;
 				}
 
 				try {

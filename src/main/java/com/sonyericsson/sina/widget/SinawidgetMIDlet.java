@@ -200,11 +200,11 @@ public class SinawidgetMIDlet extends MIDlet  implements RequestListener, ItemCo
 			// with the current gsid.
 			if(url.startsWith("file:"))
 				{
+				FileConnection fc = null;
 				try
 				{
 					imgf.photoData = null;
 					InputStream is = null;
-					FileConnection fc = null;
 					fc = (FileConnection) Connector.open(url);
 					is = fc.openInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -217,8 +217,10 @@ public class SinawidgetMIDlet extends MIDlet  implements RequestListener, ItemCo
 					is = null;
 					baos.close();
 					baos = null;
-					is = fc.openInputStream();	
-				}catch(Exception e){e.printStackTrace();}
+				}catch(Exception e){e.printStackTrace();
+				}finally{
+					try{if(fc != null)fc.close();}catch(Exception e){}
+				}
 				}
 					if (invoc.getResponseRequired()) {
 						invoc.setArgs(out);

@@ -4,6 +4,7 @@ import static com.sonyericsson.sina.widget.Emulator.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -58,8 +59,13 @@ public class ComposeTest {
 		// The memory card, then past ".." to the sample picture.
 		key(FIRE, DOWN, FIRE);
 		awaitStage(BowenInputView.class);
+		// With the focus on the picture's size, the last row, the picture goes and the focus stays
+		// on the list.
+		key(DOWN, DOWN, DOWN);
+		assertEquals(3, stage().list.getSelectedID());
 		menu("删除图片");
 		assertNull(field(BowenInputView.class, stage(), "data"));
+		assertTrue(stage().list.getSelectedID() < stage().list.getItemNumber());
 		menu("本地图片");
 		key(FIRE, DOWN, FIRE);
 		awaitStage(BowenInputView.class);

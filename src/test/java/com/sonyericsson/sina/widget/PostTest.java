@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.sina.ui.RollContainer;
 import com.sina.weibo.data.AbstractBowenList;
 import com.sina.weibo.data.Bowen;
 import com.sina.weibo.data.UserBowenListModel;
+import com.sina.weibo.view.AbstractView;
 import com.sina.weibo.view.BowenView;
 import com.sina.weibo.view.CommentListView;
 import com.sina.weibo.view.UserBowenListView;
@@ -36,15 +38,18 @@ public class PostTest {
 		final Bowen first = shown();
 		assertEquals("明天有大风降温，注意添衣。", first.content);
 
-		// → walks to the next post, 小明's own, whose forward is refused.
+		// → walks to the next post, 小明's own, whose forward is refused; its header and body
+		// replace those of the post before.
 		key(RIGHT);
 		assertEquals("小明", shown().userName);
+		assertEquals(2, ((RollContainer) field(AbstractView.class, stage(), "lrc")).getItemNumber());
 		menu("转发");
 		dismissAlert("不能转发自己的微博！");
 		while (shown().picURL == null) {
 			key(RIGHT);
 		}
-		await("the picture", () -> shown().pic != null);
+		// A picture wider than the screen is shown as a thumbnail.
+		await("the picture", () -> shown().pic != null && shown().pic.getWidth() <= 240);
 		while (shown() != first) {
 			key(LEFT);
 		}

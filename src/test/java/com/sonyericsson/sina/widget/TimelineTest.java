@@ -3,6 +3,7 @@ package com.sonyericsson.sina.widget;
 import static com.sonyericsson.sina.widget.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -18,6 +19,9 @@ import com.sina.weibo.view.BowenListView;
 import com.sina.weibo.view.CompleteAccountView;
 import com.sonyericsson.sina.util.DynamicItem;
 import com.sonyericsson.sina.util.LoginDataAccess;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.MicroblogServer;
 
 /**
  * C2: opening an account shows its home timeline with paging and logs the widget in; an account
@@ -53,12 +57,23 @@ public class TimelineTest {
 	@Test
 	public void openAccountsAndPage() throws Exception {
 		start();
+		// 科技快讯's avatar, the first, comes back as no picture, and 小红's download fails.
+		HttpServer http = (HttpServer) field(MicroblogServer.class, server, "http");
+		http.createContext("/img/u" + server.store.users.get("13811110003").uid + ".png", exchange -> {
+			exchange.sendResponseHeaders(200, 10);
+			exchange.getResponseBody().write("no picture".getBytes());
+			exchange.close();
+		});
+		http.createContext("/img/u" + server.store.users.get("13811110001").uid + ".png", exchange -> exchange.close());
 		openTimeline();
 		assertEquals(20, posts());
 		assertTrue(SinawidgetMIDlet.instance.holder.isLogin);
 		assertTrue(LoginDataAccess.loginDataExists());
-		// Users' avatars differ clearly in colour: some channel by more than 30.
-		await("the avatars", () -> avatarColours().size() >= 3);
+		// The avatars after them load, 老王's among them, without an alert; users' avatars differ
+		// clearly in colour: some channel by more than 30.
+		String laowang = server.store.users.get("13811110002").uid;
+		await("the avatars", () -> avatarColours().size() >= 3 && avatarColours().containsKey(laowang));
+		assertNull(alert());
 		Integer[] colours = avatarColours().values().toArray(new Integer[0]);
 		for (int i = 0; i < colours.length; i++) {
 			for (int j = i + 1; j < colours.length; j++) {

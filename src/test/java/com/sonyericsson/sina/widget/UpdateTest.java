@@ -2,6 +2,9 @@ package com.sonyericsson.sina.widget;
 
 import static com.sonyericsson.sina.widget.Emulator.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -38,5 +41,17 @@ public class UpdateTest {
 		await("the platform request", () -> !requests.isEmpty());
 		assertEquals("MIDlet requests that the device handle the following URL: " + server.store.versionUrl,
 				requests.get(0));
+
+		// Where the phone must close the MIDlet first, the client asks once the update prompt is
+		// gone, over its screen; 否 stays.
+		ClientManager.needClose = true;
+		key(SOFT_RIGHT);
+		await("the prompt", () -> "该操作需要退出微博，是否退出?".equals(alert()));
+		Object prompt = field(ClientManager.class, cm(), "alert");
+		Thread.sleep(500);
+		assertSame(prompt, field(ClientManager.class, cm(), "alert"));
+		key(SOFT_RIGHT);
+		assertFalse(ClientManager.needClose);
+		assertNull(alert());
 	}
 }
