@@ -147,6 +147,23 @@ public class LoggedInWidgetTest {
 
 	@Test
 	public void w7ExitDeletesAccountsAndLogin() throws Exception {
+		// Back on the widget, focused on its last item, an update brings three posts: the focus
+		// starts again from the first, and the item before it is the last.
+		menu("退出");
+		key(SOFT_LEFT);
+		awaitWidget();
+		key(FIRE);
+		while (holder.getFocusedIndex() != 19) {
+			holder.focusNext();
+		}
+		synchronized (server.store) {
+			server.store.posts.subList(3, server.store.posts.size()).clear();
+		}
+		widgetMenu(1);
+		await("the shorter feed", () -> holder.getItems().length == 3 && holder.getItems()[2] != null);
+		assertEquals(0, holder.getFocusedIndex());
+		assertEquals(holder.getItems()[2], holder.get(-1));
+
 		assertTrue(LoginDataAccess.loginDataExists());
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		assertFalse(LoginDataAccess.loginDataExists());
