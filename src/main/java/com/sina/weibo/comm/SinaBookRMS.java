@@ -32,8 +32,9 @@ public class SinaBookRMS {
 		}
 		// Any write failure is ignored, so a partial array may be stored.
 		byte abyte0[] = bytearrayoutputstream.toByteArray();
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(
+			recordStore = RecordStore.openRecordStore(
 					"sinabookkey", true);
 			if (recordStore.getNumRecords() == 0) {
 				recordStore.addRecord(abyte0, 0, abyte0.length);
@@ -46,6 +47,11 @@ public class SinaBookRMS {
 			}
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException exception) {
+			try {
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
 		}
 	}
 
@@ -54,8 +60,9 @@ public class SinaBookRMS {
 	 * including a record shorter than 28 bytes.
 	 */
 	static int[] loadKeySetting() {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(
+			recordStore = RecordStore.openRecordStore(
 					"sinabookkey", true);
 			if (recordStore.getNumRecords() == 0) {
 				recordStore.closeRecordStore();
@@ -77,6 +84,11 @@ public class SinaBookRMS {
 			recordStore.closeRecordStore();
 			return ikey;
 		} catch (Exception ioexception) {
+			try {
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return null;
 		}
 	}

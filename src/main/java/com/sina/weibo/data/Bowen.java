@@ -99,8 +99,9 @@ public class Bowen implements HttpListener {
 	 * The record layout is a 4-byte length followed by the image bytes, as written by addPic.
 	 */
 	private void loadPic() {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("PIC", true);
+			recordStore = RecordStore.openRecordStore("PIC", true);
 			if (recordStore.getNumRecords() == 0) {
 				recordStore.closeRecordStore();
 				return;
@@ -126,6 +127,11 @@ public class Bowen implements HttpListener {
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (Exception e1) {
+			}
 		}
 	}
 
@@ -169,13 +175,19 @@ public class Bowen implements HttpListener {
 		} catch (IOException e) {
 		}
 		byte[] bytes = byteOut.toByteArray();
+		RecordStore recordStore = null;
 		try {
 			byteOut.close();
 			byteOut = null;
-			RecordStore recordStore = RecordStore.openRecordStore("PIC", true);
+			recordStore = RecordStore.openRecordStore("PIC", true);
 			index = recordStore.addRecord(bytes, 0, bytes.length);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (Exception e1) {
+			}
 		}
 		return index;
 	}
