@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -153,7 +152,7 @@ public class HttpEngine extends Thread {
 			if (url.indexOf("?") < 0) {
 				url += "?";
 			}
-			url += "&from=" + ((MIDlet)SinawidgetMIDlet.instance).getAppProperty("WEIBO-FROM");
+			url += "&from=" + SinawidgetMIDlet.instance.getAppProperty("WEIBO-FROM");
 
 			if (url.indexOf("login.php") < 0) {
 				url += "&c=java&s=" + ClientManager.md5;
@@ -163,7 +162,7 @@ public class HttpEngine extends Thread {
 		try {
 			byte[] postData;
 			if (utfstr != null) {
-				byte[] tmp = (byte[]) null;
+				byte[] tmp = null;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(bos);
 				// writeUTF writes modified UTF-8 and throws if the text encodes to more than 65535
@@ -179,7 +178,7 @@ public class HttpEngine extends Thread {
 				postData = new byte[tmp.length - 2];
 				System.arraycopy(tmp, 2, postData, 0, postData.length);
 			} else {
-				postData = (byte[]) null;
+				postData = null;
 			}
 			HttpTask task = new HttpTask(id, newparameter, url, postData, listener, report, priority);
 			// Without this, the task keeps HttpTask's default of one attempt.
@@ -206,7 +205,7 @@ public class HttpEngine extends Thread {
 		if (url.indexOf("?") < 0) {
 			url += "?";
 		}
-		url += "&c=java&s=" + ClientManager.md5 + "&from=" + ((MIDlet)SinawidgetMIDlet.instance).getAppProperty("WEIBO-FROM");
+		url += "&c=java&s=" + ClientManager.md5 + "&from=" + SinawidgetMIDlet.instance.getAppProperty("WEIBO-FROM");
 
 		try {
 			HttpTask task = new HttpTask(id, 0, url, data, listener, null, HIGH);
@@ -236,7 +235,7 @@ public class HttpEngine extends Thread {
 		if (url.indexOf("?") < 0) {
 			url += "?";
 		}
-		url += "&from=" + ((MIDlet)SinawidgetMIDlet.instance).getAppProperty("WEIBO-FROM");
+		url += "&from=" + SinawidgetMIDlet.instance.getAppProperty("WEIBO-FROM");
 
 		if (url.indexOf("login.php") < 0) {
 			url += "&c=java&s=" + ClientManager.md5;
@@ -474,7 +473,7 @@ public class HttpEngine extends Thread {
 			else {
 				ClientManager.loadString = "正在下载数据";
 				is = socketconn.openDataInputStream();
-				byte[] receivedData = (byte[]) null;
+				byte[] receivedData = null;
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 				byte[] buf = new byte[128];
 				while (true) {
@@ -661,7 +660,7 @@ public class HttpEngine extends Thread {
 				sending = false;
 				return false;
 			} else if (listener != null) {
-				byte[] receivedData = (byte[]) null;
+				byte[] receivedData = null;
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 				is = conn.openInputStream();
 				String zip = conn.getHeaderField("content-encoding");

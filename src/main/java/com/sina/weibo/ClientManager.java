@@ -49,7 +49,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class ClientManager implements HttpListener,
 		XMLDataListener, AlertListener {
@@ -685,7 +684,7 @@ public class ClientManager implements HttpListener,
 				}
 			}
 			data.close();
-			String ov = ((MIDlet) SinawidgetMIDlet.instance)
+			String ov = SinawidgetMIDlet.instance
 					.getAppProperty("MIDlet-Version");
 			setWait(false);
 

@@ -10,12 +10,10 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public class Tools {
     
@@ -76,7 +74,7 @@ public class Tools {
         try {
             // platformRequest returns true when the MIDlet must exit before the request can be
             // served. Exceptions are swallowed.
-            ClientManager.needClose = ((MIDlet) SinawidgetMIDlet.instance).platformRequest(cmd);            
+            ClientManager.needClose = SinawidgetMIDlet.instance.platformRequest(cmd);            
         } catch (Exception e) {
 
         }
@@ -342,7 +340,7 @@ public class Tools {
                     Class.forName(MOTOROLA_CLASS);
                     // On this branch the key name of -21 decides whether the soft keys use
                     // negative or positive codes.
-                    int sign = (((Canvas)canvas).getKeyName(-21).toUpperCase().indexOf(SOFT_KEYWORD) >= 0)  ?  -1 : 1;
+                    int sign = (canvas.getKeyName(-21).toUpperCase().indexOf(SOFT_KEYWORD) >= 0)  ?  -1 : 1;
                     keyCodeSoftL = sign * 21;
                     keyCodeSoftR = sign * 22;
                 } catch (ClassNotFoundException e) {
@@ -352,7 +350,7 @@ public class Tools {
                     boolean bFound = false;
                      // Check first generic key name assignment.
                     try {
-                        if (((Canvas)canvas).getKeyName(21).toUpperCase().indexOf(SOFT_KEYWORD) >= 0) {
+                        if (canvas.getKeyName(21).toUpperCase().indexOf(SOFT_KEYWORD) >= 0) {
                             keyCodeSoftL = 21;
                             keyCodeSoftR = 22;
                             bFound = true;
@@ -360,7 +358,7 @@ public class Tools {
                     } catch (Exception ignore) {}
                      // Now check for second generic key name assignment.
                     try {
-                        if (((Canvas)canvas).getKeyName(-6).toUpperCase().indexOf(SOFT_KEYWORD) >= 0) {
+                        if (canvas.getKeyName(-6).toUpperCase().indexOf(SOFT_KEYWORD) >= 0) {
                             keyCodeSoftL = -6;
                             keyCodeSoftR = -7;
                             bFound = true;
@@ -369,7 +367,7 @@ public class Tools {
                      // We are still not able to find the two keys: loop among all the accepted key range.
                     for (int i=-127; !bFound  &&  i<127; i++) {
                         try {
-                            String keyName = ((Canvas)canvas).getKeyName(i);
+                            String keyName = canvas.getKeyName(i);
                             if (keyName.toUpperCase().indexOf(SOFT_KEYWORD) >= 0) {
                                 if (keyName.indexOf("1") >= 0)      keyCodeSoftL = i;
                                 if (keyName.indexOf("2") >= 0)      keyCodeSoftR = i;

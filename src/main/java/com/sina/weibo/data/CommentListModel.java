@@ -53,7 +53,7 @@ public class CommentListModel implements XMLDataListener, HttpListener {
 		send.append("&pagesize=");
 		send.append(this.pagesize);
 		// Request id 0 routes the reply to parseCommList in blockArrived. addComment uses id 1.
-		this.cm.httpEngine.HttpConnect(0, 0, new StringBuffer(String.valueOf(G.serverPath)).append("getattcommentlist.php?").append(send.toString()).toString(), null, (HttpListener) this, HttpEngine.HIGH);
+		this.cm.httpEngine.HttpConnect(0, 0, new StringBuffer(String.valueOf(G.serverPath)).append("getattcommentlist.php?").append(send.toString()).toString(), null, this, HttpEngine.HIGH);
 		this.cm.setWait(true);
 	}
 

@@ -8,7 +8,6 @@ import com.sina.weibo.LCanvas;
 import com.sina.weibo.comm.G;
 import com.sina.weibo.comm.Tools;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -130,7 +129,7 @@ public abstract class AbstractView {
 		render();
 	}
 	public final void render(){
-		 ((Canvas)Client4widget.mainCanvas).repaint();
+		 Client4widget.mainCanvas.repaint();
 		 LCanvas.needFlush = true;
 	}
 	/**

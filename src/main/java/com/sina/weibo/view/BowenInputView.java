@@ -16,7 +16,6 @@ import com.sina.weibo.comm.Tools;
 import com.sonyericsson.sina.widget.SinawidgetMIDlet;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -224,7 +223,7 @@ public class BowenInputView extends AbstractView implements ListListener,
 							}
 						}
 						player.realize();
-						videoControl = (VideoControl) ((Controllable) player)
+						videoControl = (VideoControl) player
 								.getControl("VideoControl");
 						if (videoControl != null) {
 							videoControl.initDisplayMode(

@@ -17,7 +17,6 @@ import com.sina.weibo.data.AbstractBowenList;
 import com.sina.weibo.data.Bowen;
 import com.sonyericsson.sina.widget.SinawidgetMIDlet;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows one post from bowenList at index selectedID, with a header item and a scrolling body; the
@@ -266,7 +265,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 				try {
 					// In MIDP, true means the MIDlet must exit before the request can be handled,
 					// so the user is asked to confirm closing.
-					if (((MIDlet)SinawidgetMIDlet.instance).platformRequest(value)) {
+					if (SinawidgetMIDlet.instance.platformRequest(value)) {
 						cm.showDialog("url", "打开链接需要关闭客户端程序，是否确定关闭？", this);
 					}
 				} catch (Exception e) {

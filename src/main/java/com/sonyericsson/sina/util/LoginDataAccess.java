@@ -40,8 +40,7 @@ public class LoginDataAccess {
 	 * @return true
 	 */
 	public static boolean deleteRecordStore() {
-		boolean tmp = store.deleteRecordStore(STORENAME_LOGONINFO);
-		return tmp;
+		return store.deleteRecordStore(STORENAME_LOGONINFO);
 	}
 
 	/**
@@ -115,8 +114,7 @@ public class LoginDataAccess {
 		);
 
 		// Store data.
-		boolean bRet = store.addData(STORENAME_LOGONINFO, temp);
-		return bRet;
+		return store.addData(STORENAME_LOGONINFO, temp);
 	}
 
 	/**
@@ -235,7 +233,7 @@ public class LoginDataAccess {
 			dos.writeBoolean(storePwd);
 
 			// nAutoUpdateFrequency
-			dos.writeInt((int) freq);
+			dos.writeInt(freq);
 
 			// bNetPrompt
 			dos.writeBoolean(bPrompt);
@@ -291,7 +289,7 @@ public class LoginDataAccess {
 	 * @return Bytes of the int[].
 	 */
 	private static byte[] getData(int[] data) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
@@ -343,7 +341,7 @@ public class LoginDataAccess {
 		if (data == null) {
 			return null;
 		}
-		int[] result = (int[]) null;
+		int[] result = null;
 
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
@@ -391,7 +389,7 @@ public class LoginDataAccess {
 	 * @return Bytes of the string[].
 	 */
 	private static byte[] getData(String[] str) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
@@ -446,7 +444,7 @@ public class LoginDataAccess {
 		if (data == null) {
 			return null;
 		}
-		String[] result = (String[]) null;
+		String[] result = null;
 
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
@@ -493,7 +491,7 @@ public class LoginDataAccess {
 	 * @return Bytes of the data.
 	 */
 	public static byte[] getData(String str, byte[] imgdata) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
@@ -508,7 +506,7 @@ public class LoginDataAccess {
 				dos.writeUTF(str);
 			}
 			if (imgdata == null) {
-				dos.writeInt((int) -1);
+				dos.writeInt(-1);
 			} else {
 				int size = imgdata.length;
 				dos.writeInt(size);
@@ -551,7 +549,7 @@ public class LoginDataAccess {
 	@SuppressWarnings("unused")
 	private static byte[] getData(String name, String str, String ctime,
 			byte[] imgdata) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
@@ -575,7 +573,7 @@ public class LoginDataAccess {
 				dos.writeUTF(ctime);
 			}
 			if (imgdata == null) {
-				dos.writeInt((int) -1);
+				dos.writeInt(-1);
 			} else {
 				int size = imgdata.length;
 				dos.writeInt(size);

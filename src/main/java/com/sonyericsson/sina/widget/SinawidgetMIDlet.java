@@ -16,8 +16,6 @@ import java.io.OutputStream;
 
 import javax.microedition.amms.GlobalManager;
 import javax.microedition.amms.MediaProcessor;
-import javax.microedition.amms.control.EffectControl;
-import javax.microedition.amms.control.FormatControl;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.content.ContentHandlerServer;
@@ -33,7 +31,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
-import javax.microedition.media.Controllable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -249,14 +246,14 @@ public class SinawidgetMIDlet extends MIDlet  implements RequestListener, ItemCo
 
 					// Set ImageTransformControl
 					ImageTransformControl transform = (ImageTransformControl)
-						((Controllable)processor).getControl(
+						processor.getControl(
 						"javax.microedition.amms.control.imageeffect.ImageTransformControl");
 					// Set ImageFormatControl
 					ImageFormatControl format = (ImageFormatControl)
-						((Controllable)processor).getControl("javax.microedition.amms.control.ImageFormatControl");
+						processor.getControl("javax.microedition.amms.control.ImageFormatControl");
 
 					// Enable transformations
-					((EffectControl)transform).setEnabled(true);
+					transform.setEnabled(true);
 					// Calculate target height or width
 
 					int sourceWidth = transform.getSourceWidth();
@@ -284,10 +281,10 @@ public class SinawidgetMIDlet extends MIDlet  implements RequestListener, ItemCo
 					transform.setSourceRect(0, 0, sourceWidth, sourceHeight);
 					// Set target size
 					transform.setTargetSize(targetW, targetH, 0);
-					((FormatControl)format).setFormat("image/jpeg");
+					format.setFormat("image/jpeg");
 					
 					// JPEG quality
-					((FormatControl)format).setParameter("quality", 75);
+					format.setParameter("quality", 75);
 					processor.complete();
 
 			}
