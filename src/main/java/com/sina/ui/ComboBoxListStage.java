@@ -59,7 +59,7 @@ public class ComboBoxListStage extends AbstractView {
 	public void keyPressed(int keyCode) {
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1: //上
+		case Tools.KEY_UP: //上
 			selectedIndex -= 1;
 			if (selectedIndex < 0) {
 				// Up scrolls while rows are hidden above. At the very first option it wraps to the
@@ -77,7 +77,7 @@ public class ComboBoxListStage extends AbstractView {
 				}
 			}
 			break;
-		case 2: //下
+		case Tools.KEY_DOWN: //下
 			selectedIndex += 1;
 			// Down past the last option wraps to the first. Down past the window's bottom scrolls
 			// by one row.
@@ -91,13 +91,13 @@ public class ComboBoxListStage extends AbstractView {
 				selectedIndex = (byte) (maxListNum - 1);
 			}
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			//添加事件
 			comboBoxItem.selectedId = offIndex + selectedIndex;
 			this.listener.OKComboBoxList(comboBoxItem);
 			break;
-		case 6: //取消
+		case Tools.KEY_SOFTRIGHT: //取消
 			this.listener.CancelComboBoxList(comboBoxItem);
 			break;
 		default:

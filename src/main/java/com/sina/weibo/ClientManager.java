@@ -194,24 +194,24 @@ public class ClientManager implements HttpListener,
 			return;
 		}
 		byte keyType = Tools.keyCompare(keyCode);
-		if (initHttpEngine && keyType == 6) {
+		if (initHttpEngine && keyType == Tools.KEY_SOFTRIGHT) {
 			SinawidgetMIDlet.instance.showWidget();
 			return;
 		}
 		//update
 		if (showUpdateConfig) {
 			switch (keyType) {
-			case 5:
+			case Tools.KEY_SOFTLEFT:
 				// update
 				Tools.browserView(updateURL);
 				break;
-			case 6:
+			case Tools.KEY_SOFTRIGHT:
 				showUpdateConfig = false;
 				if (currentStage != null) {
 					currentStage.render();
 				}
 				break;
-			case 7:
+			case Tools.KEY_FIRE:
 				// update
 				Tools.browserView(updateURL);
 				break;
@@ -796,8 +796,8 @@ public class ClientManager implements HttpListener,
 		if ("confirm".equals(name) || "guanyu".equals(name)) {
 			byte keyType = Tools.keyCompare(keyCode);
 			switch (keyType) {
-			case 5:
-			case 7:
+			case Tools.KEY_SOFTLEFT:
+			case Tools.KEY_FIRE:
 				closeAlert();
 				break;
 			}
@@ -810,10 +810,10 @@ public class ClientManager implements HttpListener,
 		} else if ("netClose".equals(name)) {
 			byte keyType = Tools.keyCompare(keyCode);
 			switch (keyType) {
-			case 5:
-			case 7:
+			case Tools.KEY_SOFTLEFT:
+			case Tools.KEY_FIRE:
 				SinawidgetMIDlet.instance.showWidget();
-			case 6:
+			case Tools.KEY_SOFTRIGHT:
 				needClose = false;
 				closeAlert();
 				break;
@@ -821,12 +821,12 @@ public class ClientManager implements HttpListener,
 		}else if ("regalert".equals(name)) {
 			byte keyType = Tools.keyCompare(keyCode);
 			switch (keyType) {
-			case 5:
-			case 7:
+			case Tools.KEY_SOFTLEFT:
+			case Tools.KEY_FIRE:
 				closeAlert();
 				changeStageWithId(0, REG_VIEW, 0, false);
 				break;
-			case 6:
+			case Tools.KEY_SOFTRIGHT:
 				closeAlert();
 				break;
 			}

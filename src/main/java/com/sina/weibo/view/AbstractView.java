@@ -47,24 +47,24 @@ public abstract class AbstractView {
 		byte k = Tools.keyCompare(keyCode);
 		// general keypress event goes to container of list
 		switch (k) {
-		case 1:
+		case Tools.KEY_UP:
 			// lrc stays null when the no-argument constructor is used.
 			if(lrc==null)return;
 			if (lrc.movePre()) {
 				lrc.gotFocus((byte) 1/*UP*/);
 			}
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if(lrc==null)return;
 			if (lrc.moveNext()) {
 				lrc.gotFocus((byte) 0/*DOWN*/);
 			}
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			if(list!=null)list.doEntry();
 			else lrc.doEntry();
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			if(menu.isOpen==false)showMenu();
 			break;
 		}
@@ -81,25 +81,25 @@ public abstract class AbstractView {
 	public void menuKeyPressed(int keyCode) {
 		byte k = Tools.keyCompare(keyCode);
 		switch (k) {
-		case 1:
+		case Tools.KEY_UP:
 			menu.movePre();
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			menu.moveNext();
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			menu.doEntry();
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			menu.doEntry();
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			closeMenuList();
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			menu.closeChild();
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			if (menu.hasChild()) {
 				menu.doEntry();
 			}

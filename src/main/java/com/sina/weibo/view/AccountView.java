@@ -39,26 +39,26 @@ AlertListener  {
 		byte k = Tools.keyCompare(keyCode);
 		// general keypress event goes to container of list
 		switch (k) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre()) {
 				list.gotFocus((byte) 1/*UP*/);
 			}
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext()) {
 				list.gotFocus((byte) 0/*DOWN*/);
 			}
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			// Enters only when the selected id is above zero.
 			if(list.getSelectedID()>0)list.doEntry();
 			break;
-		case 3:
-		case 5:
-		case 7:
+		case Tools.KEY_LEFT:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.quit();
 			break;
 		}
@@ -199,14 +199,14 @@ AlertListener  {
 	public void alertKeyPressed(int keyCode,String title) {
 		byte k = Tools.keyCompare(keyCode);
 		switch (k) {
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			try{
 				alm.delete(((ListItem)list.getFocusItem()).getID());
 			}catch (Exception e) {
 				
 			}
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.closeAlert();
 			break;
 		}

@@ -35,29 +35,29 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 		byte k = Tools.keyCompare(keyCode);
 		// general keypress event goes to container of list
 		switch (k) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre()) {
 				list.gotFocus((byte) 1/*UP*/);
 			}
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext()) {
 				list.gotFocus((byte) 0/*DOWN*/);
 			}
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			cm.back(false);
 			break;
 		// Opens another stage directly, without the menu.
-		case 4:
+		case Tools.KEY_RIGHT:
 			//来自按键
 			cm.changeStageWithId(viewID, 21, 0, false);
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			// Refresh reloads page 0 and then resets paging to 1.
 			blm.getBowenList(0);
 			blm.pageId = 1;

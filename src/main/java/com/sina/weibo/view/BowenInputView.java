@@ -94,20 +94,20 @@ public class BowenInputView extends AbstractView implements ListListener,
 		// it, and the return keeps the list and menu from seeing the key.
 		if (takePhoto) {
 			switch (keyType) {
-			case 1:
+			case Tools.KEY_UP:
 				zoomOut();
 				break;
-			case 2:
+			case Tools.KEY_DOWN:
 				zoomIn();
 				break;
-			case 6:// 取消拍照
+			case Tools.KEY_SOFTRIGHT:// 取消拍照
 				videoControl.setVisible(false);
 				videoControl = null;
 				player.close();
 				player = null;
 				takePhoto = false;
 				break;
-			case 7:// 拍照
+			case Tools.KEY_FIRE:// 拍照
 				try {
 					data = videoControl.getSnapshot(null);
 					picItem = new ImageItem(Tools.createThumbnail(Image
@@ -147,22 +147,22 @@ public class BowenInputView extends AbstractView implements ListListener,
 			return;
 		}
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			list.movePre();
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			list.moveNext();
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			System.out.println("bbbbbbbbbbbbbbbbbbb");
-		case 3:
+		case Tools.KEY_LEFT:
 			System.out.println("aaaaaaaaaaaaaaaaaa");
 			super.keyPressed(keyCode);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			list.doEntry();
 			break;
-		case 6:// 微博内容为空且没有图片则返回
+		case Tools.KEY_SOFTRIGHT:// 微博内容为空且没有图片则返回
 			// Leaves at once only when there is neither text nor an image. Otherwise the "back"
 			// dialog is shown and handled in alertKeyPressed.
 			if ("".equals(textItem.getText()) && data == null) {
@@ -171,7 +171,7 @@ public class BowenInputView extends AbstractView implements ListListener,
 				cm.showDialog("back", "微博尚未发送，是否放弃当前内容？", this);
 			}
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			textItem.doEntry();
 			break;
 		}
@@ -450,10 +450,10 @@ public class BowenInputView extends AbstractView implements ListListener,
 		// and leave, clearing the display instead when in camera mode.
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			break;
-		case 7:
-		case 5:
+		case Tools.KEY_FIRE:
+		case Tools.KEY_SOFTLEFT:
 			data = null;
 			if(Client4widget.isCamera){
 				SinawidgetMIDlet.display.setCurrent(null);

@@ -47,13 +47,13 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 		Bowen bowen;
 		switch (keyType) {
 		// Up and down scroll the body; left and right step to the previous or next post.
-		case 1:
+		case Tools.KEY_UP:
 			list.movePre();
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			list.moveNext();
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			if(selectedID > 0) {
 				bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
 				// The picture of the post being left is dropped. Because picURL is kept, tick
@@ -64,7 +64,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 				init();
 			}
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			if(selectedID < bowenList.bowenvc.size()-1) {
 				bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
 				bowen.pic = null;
@@ -73,11 +73,11 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 				init();
 			}
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			// Leaving also drops the current post's picture.
 			this.cm.back(updateList);
 			bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
@@ -292,10 +292,10 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
 		// Confirm keys fall through to 6, so the alert is closed in every handled case.
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			SinawidgetMIDlet.instance.showWidget();
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			this.cm.closeAlert();
 			break;
 		}

@@ -34,30 +34,30 @@ public class CommentListView extends AbstractView implements ListListener, Input
 		}
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			this.cm.back(false);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			list.doEntry();
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			// Replying is only allowed when a comment has focus, not a page entry.
 			if (list.getFocusItem() instanceof CommentListItem) {
 				new InputBox("评论：", "", 140, 0, this, 0);
 			}
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			this.cm.back(false);
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
 		}

@@ -33,21 +33,21 @@ public class CompleteAccountView extends AbstractView implements ListListener,
 	public void keyPressed(int keyCode) {
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			// Entry is ignored on the first two rows, the nickname field and the gender list.
 			if (list.getSelectedID() > 1) {
 				list.doEntry();
 			}
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			// An empty nickname stops here. Otherwise the data is sent and the case falls through
 			// to the default soft-key handling.
 			if ("".equals(nickTF.getText())) {
@@ -56,11 +56,11 @@ public class CompleteAccountView extends AbstractView implements ListListener,
 			}
 			// rbl.selectedId is the index into {"男", "女"}, so 0 or 1.
 			alm.edituserinfo(nickTF.getText(), rbl.selectedId);
-		case 3:
-		case 7:
+		case Tools.KEY_LEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			this.cm.back(false);
 			break;
 		}

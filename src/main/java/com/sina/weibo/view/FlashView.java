@@ -49,18 +49,18 @@ public class FlashView extends AbstractView {
 	public void keyPressed(int keyCode) {
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			list.movePre();
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			list.moveNext();
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			// The proxy is only set up after the user accepts.
 			cm.initProxy();
 			cm.changeStageWithId(0, 7, 0, false);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			 // Declining returns to the widget without using the network.
 			 SinawidgetMIDlet.instance.showWidget();
 			break;

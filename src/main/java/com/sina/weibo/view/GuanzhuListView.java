@@ -45,20 +45,20 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 		}
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre()) {
 				list.gotFocus((byte) 1);
 			}
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext()) {
 				list.gotFocus((byte) 0);
 			}
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			cm.back(false);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			if (blm.type == 0) {
 				// blm.type picks the target stage here and the tab index (4 + type) in init.
 				cm.changeStageWithId(viewID, 12, 0, false);
@@ -66,12 +66,12 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 				cm.changeStageWithId(viewID, 19, 0, false);
 			}
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			blm.getAcount(0);
 			blm.pageId = 1;
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
 		default:

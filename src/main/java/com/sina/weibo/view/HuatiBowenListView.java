@@ -51,26 +51,26 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 		}
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if(list.movePre()){
 				list.gotFocus((byte) 1);
 			}
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if(list.moveNext()){
 				list.gotFocus((byte) 0);
 			}
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 		// Key types 3 and 6 both go back.
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.back(false);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			cm.changeStageWithId(viewID, 10, 0, false);
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
 		}

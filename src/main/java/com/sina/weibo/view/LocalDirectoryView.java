@@ -68,25 +68,25 @@ public class LocalDirectoryView extends AbstractView implements ListListener {
 		// This view has no menu check. Key types 4, 5 and 7 open the focused row, and 6 cancels
 		// through the listener.
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre()) {
 				list.gotFocus((byte) 1);
 			}
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext()) {
 				list.gotFocus((byte) 0);
 			}
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			super.keyPressed(keyCode);
 			break;
-		case 4:
-		case 5:
-		case 7:
+		case Tools.KEY_RIGHT:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			list.doEntry();
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			listener.cancel();
 			break;
 		}

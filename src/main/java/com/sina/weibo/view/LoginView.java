@@ -80,17 +80,17 @@ public class LoginView extends AbstractView {
 	public void keyPressed(int keyCode) {
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
+		case Tools.KEY_UP:
+		case Tools.KEY_DOWN:
+		case Tools.KEY_LEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
 		// Key type 5 is the "保存" action drawn in paint.
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			this.doLogin();
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.back(false);
 			break;
 		}

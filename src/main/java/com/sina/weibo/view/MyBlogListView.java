@@ -37,29 +37,29 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
         }
         byte keyType=Tools.keyCompare(keyCode);
         switch(keyType){
-            case 1:
+            case Tools.KEY_UP:
                 if(list.movePre()){
                     list.gotFocus((byte)1);
                 }
                 break;
-            case 2:
+            case Tools.KEY_DOWN:
                 if(list.moveNext()){
                     list.gotFocus((byte)0);
                 }
                 break;
-            case 3:
+            case Tools.KEY_LEFT:
                 cm.back(false);
                 break;
-            case 4:
+            case Tools.KEY_RIGHT:
                 cm.changeStageWithId(viewID,10,0,false);
                 break;
-            case 5:
-            case 7:
+            case Tools.KEY_SOFTLEFT:
+            case Tools.KEY_FIRE:
                 super.keyPressed(keyCode);
                 break;
             // Type 6 is the right soft key, which init labels 刷新. Page 0 is requested before
             // pageId is set back to 1.
-            case 6:
+            case Tools.KEY_SOFTRIGHT:
                 blm.getBowenList(0);
                 blm.pageId=1;
         }

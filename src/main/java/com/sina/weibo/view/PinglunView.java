@@ -39,16 +39,16 @@ public class PinglunView extends AbstractView implements InputListener,WeiboList
         }
 
         switch(Tools.keyCompare(keyCode)){
-            case 7:
+            case Tools.KEY_FIRE:
                 super.keyPressed(keyCode);
                 break;
-            case 1:
+            case Tools.KEY_UP:
                 list.movePre();
                 break;
-            case 2:
+            case Tools.KEY_DOWN:
                 list.moveNext();
                 break;
-            case 3:	//前一页
+            case Tools.KEY_LEFT:	//前一页
                 // The bounds keep selectedID within 0..size-1. init then rebuilds the header and
                 // list for the new comment.
                 if(selectedID>0){
@@ -58,17 +58,17 @@ public class PinglunView extends AbstractView implements InputListener,WeiboList
                 }
 
                 break;
-            case 4:	//下一页
+            case Tools.KEY_RIGHT:	//下一页
                 if(selectedID<bowenList.bowenvc.size()-1){
                     selectedID++;
                     makeMiddle();
                     init();
                 }
                 break;
-            case 5:
+            case Tools.KEY_SOFTLEFT:
                 super.keyPressed(keyCode);
                 break;
-            case 6:
+            case Tools.KEY_SOFTRIGHT:
                 cm.back(updateList);
                 break;
         }
@@ -222,11 +222,11 @@ public class PinglunView extends AbstractView implements InputListener,WeiboList
     public void alertKeyPressed(int keyCode,String property) {
         byte keyType=Tools.keyCompare(keyCode);
         switch(keyType){
-            case 5:
-            case 7:
+            case Tools.KEY_SOFTLEFT:
+            case Tools.KEY_FIRE:
                 SinawidgetMIDlet.instance.showWidget();
                 // falls through to close the alert
-            case 6:
+            case Tools.KEY_SOFTRIGHT:
                 cm.closeAlert();
                 break;
 

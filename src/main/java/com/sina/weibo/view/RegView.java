@@ -93,23 +93,23 @@ public class RegView extends AbstractView implements RadioListListener{
     public void keyPressed(int keyCode) {
         byte keyType=Tools.keyCompare(keyCode);
         switch(keyType){
-            case 3:
-            case 7:
+            case Tools.KEY_LEFT:
+            case Tools.KEY_FIRE:
                 super.keyPressed(keyCode);
                 break;
             // Key 5 is the soft key labelled 发送 in paint, and key 6 the one labelled 返回.
-            case 5:
+            case Tools.KEY_SOFTLEFT:
                 doRegister();
                 break;
-            case 6:
+            case Tools.KEY_SOFTRIGHT:
                 cm.back(false);
                 break;
-            case 1:
+            case Tools.KEY_UP:
                 if(list.movePre()){
                     list.gotFocus((byte)1);
                 }
                 break;
-            case 2:
+            case Tools.KEY_DOWN:
                 if(list.moveNext()){
                     list.gotFocus((byte)0);
                 }

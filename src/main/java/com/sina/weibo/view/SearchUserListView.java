@@ -36,24 +36,24 @@ public class SearchUserListView extends AbstractView implements ListListener {
 
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			// Refresh asks for page 0, then pageId is set back to 1 so the next rebuild shows no
 			// "previous page" entry.
 			model.getAcount(0);
 			model.pageId = 1;
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.back(false);
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
 

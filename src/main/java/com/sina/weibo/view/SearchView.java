@@ -79,17 +79,17 @@ public class SearchView extends AbstractView implements RadioListListener {
 
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
-		case 3:
+		case Tools.KEY_UP:
+		case Tools.KEY_LEFT:
 			if (lrc.movePre())
 				lrc.gotFocus((byte) 1);
 			break;
-		case 2:
-		case 4:
+		case Tools.KEY_DOWN:
+		case Tools.KEY_RIGHT:
 			if (lrc.moveNext())
 				lrc.gotFocus((byte) 0);
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			String key = keyTF.getText().trim();
 			// Input that is empty after trimming starts no search.
 			if (!"".equals(key)) {
@@ -102,10 +102,10 @@ public class SearchView extends AbstractView implements RadioListListener {
 					cm.changeStageWithObject(0, 20, key, false);
 			}
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.upperStage = null;
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
 		}

@@ -40,31 +40,31 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 		}
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			// Going back is blocked only for a guest when model.type is 1.
 			if (cm.currentAccount != null || model.type != 1)
 				cm.back(false);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			try {
 				cm.changeStageWithId(viewID, 11, 0, false);
 			} catch (RuntimeException ex) {
 				ex.printStackTrace();
 			}
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			// Refresh asks for page 0, then resets pageId to 1.
 			model.getSixinList(0);
 			model.pageId = 1;

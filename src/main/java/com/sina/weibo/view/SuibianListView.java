@@ -43,28 +43,28 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 		}
 		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			if (cm.currentAccount != null || model.type != 1)
 				cm.back(false);
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			// Moving right to stage 15 is possible only when model.type is 1.
 			if (model.type == 1)
 				cm.changeStageWithId(viewID, 15, 0, false);
 			break;
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			// Refresh asks for page 0, then resets pageId to 1.
 			model.getBowenList(0);
 			model.pageId = 1;

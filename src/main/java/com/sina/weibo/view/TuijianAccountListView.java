@@ -46,26 +46,26 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 		
 		byte keyType = com.sina.weibo.comm.Tools.keyCompare(keyCode);
 		switch(keyType) {
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 3:
+		case Tools.KEY_LEFT:
 			cm.back(false);
 			break;
-		case 1:
+		case Tools.KEY_UP:
 			if(list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if(list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			// Refetches the recommended accounts, same as pressing the "请刷新数据" placeholder.
 			model.getAcount();
 			break;
-		case 4:
+		case Tools.KEY_RIGHT:
 			cm.changeStageWithId(this.viewID, 16, 0, false);
 			break;
 

@@ -37,20 +37,20 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 		
 		byte keyType = com.sina.weibo.comm.Tools.keyCompare(keyCode);
 		switch(keyType) {
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.back(false);
 			break;
-		case 5:
+		case Tools.KEY_SOFTLEFT:
 			super.keyPressed(keyCode);
 			break;
-		case 7:
+		case Tools.KEY_FIRE:
 			list.doEntry();
 			break;
-		case 1:
+		case Tools.KEY_UP:
 			if(list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if(list.moveNext())
 				list.gotFocus((byte) 0);
 			break;

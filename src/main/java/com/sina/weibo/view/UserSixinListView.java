@@ -59,18 +59,18 @@ public class UserSixinListView extends AbstractView implements ListListener, Inp
 
 		byte keyType = com.sina.weibo.comm.Tools.keyCompare(keyCode);
 		switch (keyType) {
-		case 5:
-		case 7:
+		case Tools.KEY_SOFTLEFT:
+		case Tools.KEY_FIRE:
 			super.keyPressed(keyCode);
 			break;
-		case 6:
+		case Tools.KEY_SOFTRIGHT:
 			cm.back(false);
 			break;
-		case 1:
+		case Tools.KEY_UP:
 			if (list.movePre())
 				list.gotFocus((byte) 1);
 			break;
-		case 2:
+		case Tools.KEY_DOWN:
 			if (list.moveNext())
 				list.gotFocus((byte) 0);
 			break;
