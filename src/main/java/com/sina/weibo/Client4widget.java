@@ -40,7 +40,7 @@ public class Client4widget {
             // The network-cost notice stays until it is accepted.
             if (!firstLogin && !(ClientManager.getInstance().currentStage instanceof FlashView)) {
                 ClientManager.getInstance().changeStageWithId(
-                        0, 7,
+                        0, ClientManager.ACCOUNTVIEW,
                         0, false);
             }
             firstLogin = false;
@@ -73,7 +73,7 @@ public class Client4widget {
             SinawidgetMIDlet.display.setCurrent(mainCanvas);
             ClientManager.getInstance().setCurrentUser(gsid);
             ClientManager.getInstance().changeStageWithId(id,
-                    3, -1210,
+                    ClientManager.BOWENLIST_VIEW, -1210,
                     false);
             mainCanvas.repaint();
             LCanvas.needFlush = true;

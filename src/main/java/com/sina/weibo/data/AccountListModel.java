@@ -250,7 +250,7 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 				if(re){
 					cm.currentAccount.isFull= true;
 					
-					cm.changeStageWithId(7, 3, -1, false);
+					cm.changeStageWithId(ClientManager.ACCOUNTVIEW, ClientManager.BOWENLIST_VIEW, -1, false);
 					updateCurentAccount();
 				}else{
 					cm.showAlert(errstr);
@@ -334,7 +334,7 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 		Account user = (Account) account.elementAt(i);
 		account.removeElementAt(i);
 		try{
-			cm.updateView(7, 0);
+			cm.updateView(ClientManager.ACCOUNTVIEW, 0);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -363,7 +363,7 @@ public class AccountListModel implements XMLDataListener, HttpListener {
 		Account user = (Account) account.elementAt(index);
 		account.removeElementAt(index);
 		try{
-			cm.updateView(7, 0);
+			cm.updateView(ClientManager.ACCOUNTVIEW, 0);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

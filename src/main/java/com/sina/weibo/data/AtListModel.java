@@ -198,7 +198,7 @@ public class AtListModel extends AbstractBowenList{
 			// Avatar loading starts from the first item only after a full parse.
 			loadHead = true;
 			loadHeadIndex = 0;
-			cm.updateView(9, 0);
+			cm.updateView(ClientManager.ATLIST_VIEW, 0);
 			cm.setWait(false);
 			System.gc();
 			return true;
@@ -242,7 +242,7 @@ public class AtListModel extends AbstractBowenList{
 						b1.headIcon = b.headIcon;
 					}
 				}
-				cm.updateView(9, 1);
+				cm.updateView(ClientManager.ATLIST_VIEW, 1);
 				loadHeadIndex++;
 				if (loadHeadIndex == bowenvc.size()) {
 					loadHead = false;

@@ -123,7 +123,7 @@ public class Bowen implements HttpListener {
 				dataStream.close();
 				dataStream = null;
 			}
-			cm.updateView(4, 0);
+			cm.updateView(ClientManager.BOWEN_VIEW, 0);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public class Bowen implements HttpListener {
 		}
 		cm.setWait(false);
 		cm.superLoad = null;
-		cm.updateView(4, 0);
+		cm.updateView(ClientManager.BOWEN_VIEW, 0);
 		return true;
 	}
 

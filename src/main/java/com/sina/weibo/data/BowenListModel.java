@@ -104,7 +104,7 @@ public class BowenListModel extends AbstractBowenList {
 				this.bowenvc.insertElementAt(bowen, 0);
 			}
 			this.count = this.bowenvc.size();
-			this.cm.updateView(3, 0);
+			this.cm.updateView(ClientManager.BOWENLIST_VIEW, 0);
 			Client4widget.requestBack(this.bowenvc);
 			record.closeRecordStore();
 		} catch (Exception e) {
@@ -249,7 +249,7 @@ public class BowenListModel extends AbstractBowenList {
 				in = null;
 			}
 			if (Client4widget.mainCanvas != null) {
-				this.cm.updateView(3, 0);
+				this.cm.updateView(ClientManager.BOWENLIST_VIEW, 0);
 			}
 			record.closeRecordStore();
 		} catch (Exception e) {
@@ -467,7 +467,7 @@ public class BowenListModel extends AbstractBowenList {
 			this.loadHeadIndex = 0;
 			try {
 				if (Client4widget.mainCanvas != null) {
-					this.cm.updateView(3, 0);
+					this.cm.updateView(ClientManager.BOWENLIST_VIEW, 0);
 				}
 			} catch (Exception e) {
 			}
@@ -534,7 +534,7 @@ public class BowenListModel extends AbstractBowenList {
 				}
 				try {
 					if (Client4widget.mainCanvas != null) {
-						this.cm.updateView(3, 1);
+						this.cm.updateView(ClientManager.BOWENLIST_VIEW, 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -189,7 +189,7 @@ public class CommentListModel implements XMLDataListener, HttpListener {
 				if (!"".equals(err)) {
 					this.cm.showAlert(err);
 				} else {
-					this.cm.updateView(8, 0);
+					this.cm.updateView(ClientManager.COMMLIST_VIEW, 0);
 				}
 				this.cm.setWait(false);
 				return true;

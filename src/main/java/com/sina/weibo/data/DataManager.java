@@ -197,7 +197,7 @@ public class DataManager implements HttpListener, XMLDataListener {
 				data.close();
 				ClientManager.getInstance().setWait(false);
 				if (account.uid != null && !"".equals(account.uid)) {
-					ClientManager.getInstance().changeStageWithObject(0, 13, account, false);
+					ClientManager.getInstance().changeStageWithObject(0, ClientManager.USER_BOWEN_LIST, account, false);
 				} else {
 					ClientManager.getInstance().showAlert("该用户不存在！");
 				}

@@ -152,7 +152,7 @@ public class HuatiBowenListModel extends AbstractBowenList {
 				// Restarts avatar loading from the first post of the new list.
 				this.loadHead = true;
 				this.loadHeadIndex = 0;
-				this.cm.updateView(14, 0);
+				this.cm.updateView(ClientManager.HUATI_LIST_VIEW, 0);
 				if (this.bowenvc.size() == 0) {
 					this.cm.showAlert("没有搜索到相关博文！");
 				}
@@ -203,7 +203,7 @@ public class HuatiBowenListModel extends AbstractBowenList {
 					}
 					i++;
 				}
-				this.cm.updateView(14, 1);
+				this.cm.updateView(ClientManager.HUATI_LIST_VIEW, 1);
 				this.loadHeadIndex++;
 				// Past the last post, loading stops and the index resets.
 				if (this.loadHeadIndex == this.bowenvc.size()) {

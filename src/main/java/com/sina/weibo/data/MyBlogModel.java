@@ -204,7 +204,7 @@ public class MyBlogModel extends AbstractBowenList {
 			// Icon loading restarts from the first row of the new list.
 			loadHead = true;
 			loadHeadIndex = 0;
-			cm.updateView(19, 0);
+			cm.updateView(ClientManager.MYBOLG_VIEW, 0);
 			cm.setWait(false);
 			System.gc();
 			return true;
@@ -253,7 +253,7 @@ public class MyBlogModel extends AbstractBowenList {
 					}
 
 				}
-				cm.updateView(19, 1);
+				cm.updateView(ClientManager.MYBOLG_VIEW, 1);
 				loadHeadIndex++;
 				if(loadHeadIndex == bowenvc.size()) {
 					loadHead = false;

@@ -206,7 +206,7 @@ public class PinglunListModel extends AbstractBowenList {
 			data.close();
 			loadHead = true;
 			loadHeadIndex = 0;
-			cm.updateView(21, 0);
+			cm.updateView(ClientManager.PINLUN_LIST, 0);
 			cm.setWait(false);
 			System.gc();
 			return true;
@@ -254,7 +254,7 @@ public class PinglunListModel extends AbstractBowenList {
 					}
 
 				}
-				cm.updateView(21, 1);
+				cm.updateView(ClientManager.PINLUN_LIST, 1);
 				loadHeadIndex++;
 				if(loadHeadIndex == bowenvc.size()) {
 					loadHead = false;

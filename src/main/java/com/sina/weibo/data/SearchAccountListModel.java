@@ -127,7 +127,7 @@ public class SearchAccountListModel implements XMLDataListener, HttpListener {
 			data.close();
 			loadHead = true;
 			loadHeadIndex = 0;
-			cm.updateView(20, 0);
+			cm.updateView(ClientManager.SEARCH_USER_VIEW, 0);
 			// The alert comes after the view update, so the empty list is still shown.
 			if(account.size() == 0) {
 				cm.showAlert("没有搜索到相关用户！");
@@ -179,7 +179,7 @@ public class SearchAccountListModel implements XMLDataListener, HttpListener {
 
 			}
 			
-			cm.updateView(20, 1);
+			cm.updateView(ClientManager.SEARCH_USER_VIEW, 1);
 			loadHeadIndex++;
 			if(loadHeadIndex == account.size()) {
 				loadHead = false;

@@ -162,7 +162,7 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 				data.close();
 				loadHead = true;
 				loadHeadIndex = 0;
-				cm.updateView(17, 0);
+				cm.updateView(ClientManager.SIXINLIST_VIEW, 0);
 				cm.setWait(false);
 				// The empty notice relies on the server's count tag, not on how many msg items
 				// were parsed.
@@ -217,7 +217,7 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 						tempstatus.headIcon = sixin.headIcon;
 					}
 				}
-				cm.updateView(17, 1);
+				cm.updateView(ClientManager.SIXINLIST_VIEW, 1);
 				loadHeadIndex++;
 				if (loadHeadIndex == sixinvc.size()) {
 					loadHead = false;

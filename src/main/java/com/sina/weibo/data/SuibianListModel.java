@@ -201,7 +201,7 @@ public class SuibianListModel extends AbstractBowenList {
 			// Avatar loading restarts from the first item of the new list.
 			loadHead = true;
 			loadHeadIndex = 0;
-			cm.updateView(10, 0);
+			cm.updateView(ClientManager.SUIBIANLIST_VIEW, 0);
 			cm.setWait(false);
 			System.gc();
 			return true;
@@ -248,7 +248,7 @@ public class SuibianListModel extends AbstractBowenList {
 						tempstatus.headIcon = bowen.headIcon;
 					}
 				}
-				cm.updateView(10, 1);
+				cm.updateView(ClientManager.SUIBIANLIST_VIEW, 1);
 				loadHeadIndex++;
 				if (loadHeadIndex == bowenvc.size()) {
 					loadHead = false;

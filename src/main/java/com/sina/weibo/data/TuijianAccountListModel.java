@@ -101,7 +101,7 @@ public class TuijianAccountListModel implements XMLDataListener, HttpListener {
 			data.close();
 			loadHead = true;
 			loadHeadIndex = 0;
-			cm.updateView(15, 0);
+			cm.updateView(ClientManager.TUIJIAN_ACCOUNT, 0);
 			cm.setWait(false);
 			System.gc();
 			return true;
@@ -156,7 +156,7 @@ public class TuijianAccountListModel implements XMLDataListener, HttpListener {
 					tempstatus.headIMG = img;
 					loadHeadIndex++;
 				}
-				cm.updateView(15, 1);
+				cm.updateView(ClientManager.TUIJIAN_ACCOUNT, 1);
 				if (loadHeadIndex == account.size()) {
 					loadHead = false;
 					loadHeadIndex = 0;

@@ -149,7 +149,7 @@ public class UserBowenListModel extends AbstractBowenList {
 				} else {
 					account.relation = 0;
 				}
-				cm.updateView(13, 2);
+				cm.updateView(ClientManager.USER_BOWEN_LIST, 2);
 			} else {
 				cm.showAlert("操作失败！");
 			}
@@ -260,7 +260,7 @@ public class UserBowenListModel extends AbstractBowenList {
 			loadHead = true;
 			loadHeadIndex = 0;
 
-			cm.updateView(13, 0);
+			cm.updateView(ClientManager.USER_BOWEN_LIST, 0);
 			cm.setWait(false);
 			System.gc();
 			return true;
@@ -320,7 +320,7 @@ public class UserBowenListModel extends AbstractBowenList {
 						b1.headIcon = b.headIcon;
 					}
 				}
-				cm.updateView(13, 1);
+				cm.updateView(ClientManager.USER_BOWEN_LIST, 1);
 				loadHeadIndex++;
 				// After the last entry, loading stops and the index rewinds to 0.
 				if (loadHeadIndex == bowenvc.size()) {

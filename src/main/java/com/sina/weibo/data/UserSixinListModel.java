@@ -184,7 +184,7 @@ public class UserSixinListModel implements HttpListener, XMLDataListener {
 					}
 				}
 				data.close();
-				cm.updateView(18,
+				cm.updateView(ClientManager.USER_SIXIN_VIEW,
 							0);
 				cm.setWait(false);
 

@@ -162,7 +162,7 @@ public class WebAccountListModel implements XMLDataListener, HttpListener {
 				loadHead = true;
 				loadHeadIndex = 0;
 				cm.updateView(
-						11, 0);
+						ClientManager.GUANZHU_LIST, 0);
 				cm.setWait(false);
 				System.gc();
 			}
@@ -210,7 +210,7 @@ public class WebAccountListModel implements XMLDataListener, HttpListener {
 					}
 				}
 				cm.updateView(
-						11, 1);
+						ClientManager.GUANZHU_LIST, 1);
 				loadHeadIndex++;
 				// After the last account, loading stops and the index rewinds to 0.
 				if (loadHeadIndex == account.size()) {

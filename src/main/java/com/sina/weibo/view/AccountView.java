@@ -23,7 +23,7 @@ AlertListener  {
 	private AccountListModel alm;
 	public AccountView(ClientManager cm, AccountListModel alm) {
 		super(cm);
-		viewID = 7;
+		viewID = ClientManager.ACCOUNTVIEW;
 		this.alm = alm;
 		init();
 	}
@@ -166,14 +166,14 @@ AlertListener  {
 	 */
 	public void listitemPressed(int id) {
 		if(id>=0){
-			cm.changeStageWithId(viewID,3,id, false);
+			cm.changeStageWithId(viewID,ClientManager.BOWENLIST_VIEW,id, false);
 		}else if(id==-1){
-				cm.changeStageWithId(viewID,2,id, false);
+				cm.changeStageWithId(viewID,ClientManager.REG_VIEW,id, false);
 		}else if(id==-2){
-				cm.changeStageWithId(viewID,1,id, false);
+				cm.changeStageWithId(viewID,ClientManager.LOGIN_VIEW,id, false);
 		}else if(id==-99){
 			try {
-				cm.changeStageWithId(viewID,10,id, false);
+				cm.changeStageWithId(viewID,ClientManager.SUIBIANLIST_VIEW,id, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

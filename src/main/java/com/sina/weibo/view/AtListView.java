@@ -22,7 +22,7 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 	private AtListModel blm;
 	public AtListView(ClientManager cm, AtListModel blm) {
 		super(cm);
-		viewID = 9;
+		viewID = ClientManager.ATLIST_VIEW;
 		this.blm = blm;
 		init();
 	}
@@ -51,7 +51,7 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 		// Opens another stage directly, without the menu.
 		case Tools.KEY_RIGHT:
 			//来自按键
-			cm.changeStageWithId(viewID, 21, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.PINLUN_LIST, 0, false);
 			break;
 		case Tools.KEY_SOFTLEFT:
 		case Tools.KEY_FIRE:
@@ -71,13 +71,13 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 			list.doEntry();
 			break;
 		case 1:
-			cm.changeStageWithId(viewID, 5, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 		case 2:
 			cm.search();
 			break;
 		case 3:
-			cm.changeStageWithId(viewID, 7, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.ACCOUNTVIEW, 0, false);
 			break;
 		case 4:
 			new InputBox("手机号：","",17,3,this,1);
@@ -170,7 +170,7 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 	 */
 	public void listitemPressed(int id) {
 		if(id>=0){
-			cm.changeStageWithObject(id,4, blm,false);
+			cm.changeStageWithObject(id,ClientManager.BOWEN_VIEW, blm,false);
 		}else if(id==-1){
 			if(blm.pageId >1){
 				// pageId changes before the fetch, so the request uses the new page number.

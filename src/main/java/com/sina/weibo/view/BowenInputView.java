@@ -67,8 +67,7 @@ public class BowenInputView extends AbstractView implements ListListener,
 	public BowenInputView(ClientManager cm) {
 		super(cm);
 		try {
-			// View id 5 is the id BowenListView passes to changeStageWithId for its "发表微博" item.
-			viewID = 5;
+			viewID = ClientManager.BOWENINPUT_VIEW;
 			init();
 		} catch (Exception e) {
 			e.printStackTrace();

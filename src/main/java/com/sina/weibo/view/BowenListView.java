@@ -39,7 +39,7 @@ public class BowenListView extends AbstractView implements ListListener,
 
 	public BowenListView(ClientManager cm, BowenListModel listModel) {
 		super(cm);
-		viewID = 3;
+		viewID = ClientManager.BOWENLIST_VIEW;
 		this.listModel = listModel;
 		init();
 	}
@@ -71,7 +71,7 @@ public class BowenListView extends AbstractView implements ListListener,
 
 			break;
 		case Tools.KEY_RIGHT:
-			cm.changeStageWithId(viewID, 9, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.ATLIST_VIEW, 0, false);
 			break;
 		case Tools.KEY_SOFTLEFT:
 		case Tools.KEY_FIRE:
@@ -102,13 +102,13 @@ public class BowenListView extends AbstractView implements ListListener,
 			list.doEntry();
 			break;
 		case 1:// 发表微博
-			cm.changeStageWithId(viewID, 5, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 		case 2:// 搜索
 			cm.search();
 			break;
 		case 3: // 切换用户
-			cm.changeStageWithId(viewID, 7, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.ACCOUNTVIEW, 0, false);
 			break;
 		case 4:// 推荐好友
 			// The entered number comes back through setText.
@@ -207,7 +207,7 @@ public class BowenListView extends AbstractView implements ListListener,
 	public void listitemPressed(int id) {
 		if (id >= 0) {// 查看微博详情
 			try {
-				cm.changeStageWithObject(id, 4, listModel, false);
+				cm.changeStageWithObject(id, ClientManager.BOWEN_VIEW, listModel, false);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}

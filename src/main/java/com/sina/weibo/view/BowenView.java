@@ -32,7 +32,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 	
 	public BowenView(ClientManager cm, AbstractBowenList bowen, int id) {
 		super(cm);
-		this.viewID = 4;
+		this.viewID = ClientManager.BOWEN_VIEW;
 		bowenList = bowen;
 		selectedID = id;
 		init();
@@ -112,7 +112,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 			new InputBox("转发理由：", "", 140, 0, this, 1);
 			break;
 		case 2:
-			cm.changeStageWithObject(this.viewID, 8, bowenList.bowenvc.elementAt(selectedID), false);
+			cm.changeStageWithObject(this.viewID, ClientManager.COMMLIST_VIEW, bowenList.bowenvc.elementAt(selectedID), false);
 			break;
 		case 3:
 			bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
@@ -260,7 +260,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 			cm.showRegAlert("只有登录用户才能使用该功能！");
 		} else {
 			if (type == 2) {
-				cm.changeStageWithObject(this.viewID, 14, value, false);
+				cm.changeStageWithObject(this.viewID, ClientManager.HUATI_LIST_VIEW, value, false);
 			} else if (type == 3) {
 				try {
 					// In MIDP, true means the MIDlet must exit before the request can be handled,

@@ -22,7 +22,7 @@ public class CommentListView extends AbstractView implements ListListener, Input
 	private CommentListModel clm;
 	public CommentListView(ClientManager cm, CommentListModel clm) {
 		super(cm);
-		this.viewID = 8;
+		this.viewID = ClientManager.COMMLIST_VIEW;
 		this.clm = clm;
 		init();
 	}

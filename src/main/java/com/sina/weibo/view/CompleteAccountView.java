@@ -25,7 +25,7 @@ public class CompleteAccountView extends AbstractView implements ListListener,
 
 	public CompleteAccountView(ClientManager cm, AccountListModel alm) {
 		super(cm);
-		this.viewID = 7;
+		this.viewID = ClientManager.ACCOUNTVIEW;
 		this.alm = alm;
 		init();
 	}

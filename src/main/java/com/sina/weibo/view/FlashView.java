@@ -58,7 +58,7 @@ public class FlashView extends AbstractView {
 		case Tools.KEY_SOFTLEFT:
 			// The proxy is only set up after the user accepts.
 			cm.initProxy();
-			cm.changeStageWithId(0, 7, 0, false);
+			cm.changeStageWithId(0, ClientManager.ACCOUNTVIEW, 0, false);
 			break;
 		case Tools.KEY_SOFTRIGHT:
 			 // Declining returns to the widget without using the network.

@@ -33,7 +33,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 
 	public GuanzhuListView(ClientManager cm, WebAccountListModel blm) {
 		super(cm);
-		viewID = 11;
+		viewID = ClientManager.GUANZHU_LIST;
 		this.blm = blm;
 		init();
 	}
@@ -61,9 +61,9 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 		case Tools.KEY_RIGHT:
 			if (blm.type == 0) {
 				// blm.type picks the target stage here and the tab index (4 + type) in init.
-				cm.changeStageWithId(viewID, 12, 0, false);
+				cm.changeStageWithId(viewID, ClientManager.FENSI_LIST, 0, false);
 			} else {
-				cm.changeStageWithId(viewID, 19, 0, false);
+				cm.changeStageWithId(viewID, ClientManager.MYBOLG_VIEW, 0, false);
 			}
 			break;
 		case Tools.KEY_SOFTRIGHT:
@@ -89,7 +89,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 			list.doEntry();
 			break;
 		case 1:
-			cm.changeStageWithId(viewID, 5, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 		case 2:
 			Object o = list.getFocusItem();
@@ -106,7 +106,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 			cm.search();// 搜索
 			break;
 		case 4:
-			cm.changeStageWithId(viewID, 7, 0, false);// 切换用户
+			cm.changeStageWithId(viewID, ClientManager.ACCOUNTVIEW, 0, false);// 切换用户
 			break;
 		case 5:// 推荐好友
 			// Input id 1 sends the text to the SMS branch of setText as a phone number.
@@ -200,7 +200,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 	 */
 	public void listitemPressed(int id) {
 		if (id >= 0) {
-			cm.changeStageWithObject(viewID, 13,
+			cm.changeStageWithObject(viewID, ClientManager.USER_BOWEN_LIST,
 					blm.account.elementAt(id), false);
 		} else if (id == -1) {
 			if (blm.pageId > 1) {

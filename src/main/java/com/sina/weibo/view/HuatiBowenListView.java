@@ -22,7 +22,7 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 
 	public HuatiBowenListView(ClientManager cm, HuatiBowenListModel blm) {
 		super(cm);
-		viewID = 14;
+		viewID = ClientManager.HUATI_LIST_VIEW;
 		this.blm = blm;
 		BackItem li = new BackItem(new StringBuffer("话题：").append(blm.title).toString());
 		li.setPaintx(0);
@@ -67,7 +67,7 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 			cm.back(false);
 			break;
 		case Tools.KEY_RIGHT:
-			cm.changeStageWithId(viewID, 10, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.SUIBIANLIST_VIEW, 0, false);
 			break;
 		case Tools.KEY_SOFTLEFT:
 		case Tools.KEY_FIRE:
@@ -92,7 +92,7 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 			blm.pageId = 1;
 			break;
 		case 2:
-			cm.changeStageWithId(viewID, 5, 0, false);//发表微博
+			cm.changeStageWithId(viewID, ClientManager.BOWENINPUT_VIEW, 0, false);//发表微博
 			break;
 		case 3:
 			cm.backToMyList();//返回首页
@@ -148,7 +148,7 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 
 	public void listitemPressed(int id) {
 		if(id >= 0){
-			cm.changeStageWithObject(id, 4, blm, false);
+			cm.changeStageWithObject(id, ClientManager.BOWEN_VIEW, blm, false);
 		}else if(id == -1){
 			if(blm.pageId > 1){
 				blm.getBowenList(--blm.pageId);

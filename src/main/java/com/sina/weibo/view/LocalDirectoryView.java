@@ -26,7 +26,7 @@ public class LocalDirectoryView extends AbstractView implements ListListener {
 
 	public LocalDirectoryView(ClientManager cm, DirectoryListener listener) {
 		super(cm);
-		viewID = 6;
+		viewID = ClientManager.LOCAL_DIRECTORY;
 		Enumeration roots = FileSystemRegistry.listRoots();
 		fn = new FileNode(null, null);
 		while (roots.hasMoreElements()) {
@@ -51,7 +51,7 @@ public class LocalDirectoryView extends AbstractView implements ListListener {
 	public LocalDirectoryView(ClientManager cm, DirectoryListener listener,
 			FileNode fn) {
 		super(cm);
-		viewID = 6;
+		viewID = ClientManager.LOCAL_DIRECTORY;
 		this.listener = listener;
 		this.fn = fn;
 		try {

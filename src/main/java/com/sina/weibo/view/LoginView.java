@@ -21,7 +21,7 @@ public class LoginView extends AbstractView {
 
 	public LoginView(ClientManager cm, AccountListModel alm) {
 		super(cm);
-		viewID = 1;
+		viewID = ClientManager.LOGIN_VIEW;
 		this.alm = alm;
 		this.init();
 	}

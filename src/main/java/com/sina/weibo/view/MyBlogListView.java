@@ -25,7 +25,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
     private MyBlogModel blm;
     public MyBlogListView(ClientManager cm,MyBlogModel blm){
         super(cm);
-        viewID=19;
+        viewID=ClientManager.MYBOLG_VIEW;
         this.blm=blm;
         init();
     }
@@ -51,7 +51,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
                 cm.back(false);
                 break;
             case Tools.KEY_RIGHT:
-                cm.changeStageWithId(viewID,10,0,false);
+                cm.changeStageWithId(viewID,ClientManager.SUIBIANLIST_VIEW,0,false);
                 break;
             case Tools.KEY_SOFTLEFT:
             case Tools.KEY_FIRE:
@@ -73,13 +73,13 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
                 list.doEntry();
                 break;
             case 1:
-                cm.changeStageWithId(viewID,5,0,false);
+                cm.changeStageWithId(viewID,ClientManager.BOWENINPUT_VIEW,0,false);
                 break;
             case 2:
                 cm.search();
                 break;
             case 3:
-                cm.changeStageWithId(viewID,7,0,false);
+                cm.changeStageWithId(viewID,ClientManager.ACCOUNTVIEW,0,false);
                 break;
             case 4:
                 new InputBox("手机号：",
@@ -176,7 +176,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
      */
     public void listitemPressed(int id) {
         if(id>=0){
-            cm.changeStageWithObject(id,4,blm,false);
+            cm.changeStageWithObject(id,ClientManager.BOWEN_VIEW,blm,false);
         }else if(id==-1){
             //上一页
             if(blm.pageId>1){

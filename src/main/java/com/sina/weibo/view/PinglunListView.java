@@ -25,7 +25,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
     private PinglunListModel blm;
     public PinglunListView(ClientManager cm,PinglunListModel blm){
         super(cm);
-        viewID=21;
+        viewID=ClientManager.PINLUN_LIST;
         this.blm=blm;
         init();
     }
@@ -51,7 +51,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
                 cm.back(false);
                 break;
             case Tools.KEY_RIGHT:
-                cm.changeStageWithId(viewID,17,0,false);
+                cm.changeStageWithId(viewID,ClientManager.SIXINLIST_VIEW,0,false);
                 break;
             case Tools.KEY_SOFTLEFT:
             case Tools.KEY_FIRE:
@@ -73,13 +73,13 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
                 list.doEntry();
                 break;
             case 1:
-                cm.changeStageWithId(viewID,5,0,false);
+                cm.changeStageWithId(viewID,ClientManager.BOWENINPUT_VIEW,0,false);
                 break;
             case 2:
                 cm.search();
                 break;
             case 3:
-                cm.changeStageWithId(viewID,7,0,false);
+                cm.changeStageWithId(viewID,ClientManager.ACCOUNTVIEW,0,false);
                 break;
             case 4:
                 new InputBox("手机号：",
@@ -172,7 +172,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
      */
     public void listitemPressed(int id) {
         if(id>=0){
-            cm.changeStageWithObject(id,22,blm,false);
+            cm.changeStageWithObject(id,ClientManager.PINGLUN_VIEW,blm,false);
         }else if(id==-1){
             //上一页
             if(blm.pageId>1){

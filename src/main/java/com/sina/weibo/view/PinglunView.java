@@ -181,7 +181,7 @@ public class PinglunView extends AbstractView implements InputListener,WeiboList
             // type 2 opens stage 14 with value, type 3 opens value as a link, and any other type
             // opens the user named by value.
             if(type==2){
-                cm.changeStageWithObject(viewID,14,value,false);
+                cm.changeStageWithObject(viewID,ClientManager.HUATI_LIST_VIEW,value,false);
             }else if(type==3){
                 try {
                     // In MIDP, a true return means the MIDlet must exit before the request is

@@ -24,7 +24,7 @@ public class RegView extends AbstractView implements RadioListListener{
     private RadioButtonList rbl;
     public RegView(ClientManager cm){
         super(cm);
-        viewID=2;
+        viewID=ClientManager.REG_VIEW;
         init();
     }
     private void init(){

@@ -27,7 +27,7 @@ public class SearchUserListView extends AbstractView implements ListListener {
 	 */
 	public SearchUserListView(ClientManager cm, SearchAccountListModel model) {
 		super(cm);
-		viewID = 20;
+		viewID = ClientManager.SEARCH_USER_VIEW;
 		this.model = model;
 		init();
 	}
@@ -143,7 +143,7 @@ public class SearchUserListView extends AbstractView implements ListListener {
 	 */
 	public void listitemPressed(int id) {
 		if (id >= 0) {
-			cm.changeStageWithObject(viewID, 13, model.account.elementAt(id), false);
+			cm.changeStageWithObject(viewID, ClientManager.USER_BOWEN_LIST, model.account.elementAt(id), false);
 		} else {
 			if (id == -1) {
 				if (model.pageId > 1)

@@ -97,9 +97,9 @@ public class SearchView extends AbstractView implements RadioListListener {
 				// A selected post option opens stage 14. Otherwise stage 20 opens, which is the id
 				// used by the user search results view.
 				if (bowen.selectedId != -1)
-					cm.changeStageWithObject(0, 14, key, false);
+					cm.changeStageWithObject(0, ClientManager.HUATI_LIST_VIEW, key, false);
 				else
-					cm.changeStageWithObject(0, 20, key, false);
+					cm.changeStageWithObject(0, ClientManager.SEARCH_USER_VIEW, key, false);
 			}
 			break;
 		case Tools.KEY_SOFTRIGHT:

@@ -27,7 +27,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 
 	public SixinListView(ClientManager cm, SixinListModel model) {
 		super(cm);
-		viewID = 17;
+		viewID = ClientManager.SIXINLIST_VIEW;
 		this.model = model;
 		init();
 	}
@@ -55,7 +55,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 			break;
 		case Tools.KEY_RIGHT:
 			try {
-				cm.changeStageWithId(viewID, 11, 0, false);
+				cm.changeStageWithId(viewID, ClientManager.GUANZHU_LIST, 0, false);
 			} catch (RuntimeException ex) {
 				ex.printStackTrace();
 			}
@@ -99,7 +99,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 
 			break;
 		case 2:
-			cm.changeStageWithId(viewID, 5, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 		case 3:
 			cm.search();
@@ -195,7 +195,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 	 */
 	public void listitemPressed(int id) {
 		if (id >= 0) {
-			cm.changeStageWithObject(viewID, 18, model.sixinvc.elementAt(id), false);
+			cm.changeStageWithObject(viewID, ClientManager.USER_SIXIN_VIEW, model.sixinvc.elementAt(id), false);
 		} else {
 			if (id == -1) {
 				if (model.pageId > 1)

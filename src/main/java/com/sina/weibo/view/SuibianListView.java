@@ -31,7 +31,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 
 	public SuibianListView(ClientManager cm, SuibianListModel model) {
 		super(cm);
-		viewID = 10;
+		viewID = ClientManager.SUIBIANLIST_VIEW;
 		this.model = model;
 		init();
 	}
@@ -58,7 +58,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 		case Tools.KEY_RIGHT:
 			// Moving right to stage 15 is possible only when model.type is 1.
 			if (model.type == 1)
-				cm.changeStageWithId(viewID, 15, 0, false);
+				cm.changeStageWithId(viewID, ClientManager.TUIJIAN_ACCOUNT, 0, false);
 			break;
 		case Tools.KEY_SOFTLEFT:
 		case Tools.KEY_FIRE:
@@ -93,7 +93,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 				cm.showRegAlert("只有登录用户才能使用该功能！");
 				break;
 			}
-			cm.changeStageWithId(viewID, 5, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 
 		case 2:
@@ -104,7 +104,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 			cm.search();
 			break;
 		case 3:
-			cm.changeStageWithId(viewID, 7, 0, false);
+			cm.changeStageWithId(viewID, ClientManager.ACCOUNTVIEW, 0, false);
 			break;
 		case 4:
 			// The entered phone number comes back through setText, which sends the invitation SMS.
@@ -216,7 +216,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 	 */
 	public void listitemPressed(int id) {
 		if (id >= 0) {
-			cm.changeStageWithObject(id, 4, model, false);
+			cm.changeStageWithObject(id, ClientManager.BOWEN_VIEW, model, false);
 		} else {
 			if (id == -1) {
 				if (model.pageId > 1)

@@ -32,7 +32,7 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 
 	public TuijianAccountListView(ClientManager cm, TuijianAccountListModel model) {
 		super(cm);
-		viewID = 15;
+		viewID = ClientManager.TUIJIAN_ACCOUNT;
 		this.model = model;
 		
 		init();
@@ -66,7 +66,7 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 			model.getAcount();
 			break;
 		case Tools.KEY_RIGHT:
-			cm.changeStageWithId(this.viewID, 16, 0, false);
+			cm.changeStageWithId(this.viewID, ClientManager.TUIJIANLIST_VIEW, 0, false);
 			break;
 
 		}
@@ -88,10 +88,10 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 			list.doEntry();
 			break;
 		case 3:
-			cm.changeStageWithId(this.viewID, 7, 0, false);
+			cm.changeStageWithId(this.viewID, ClientManager.ACCOUNTVIEW, 0, false);
 			break;
 		case 1:
-			cm.changeStageWithId(this.viewID, 5, 0, false);
+			cm.changeStageWithId(this.viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 		case 2:
 			cm.search();
@@ -179,7 +179,7 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 			if(cm.currentAccount == null)
 				cm.showRegAlert("只有登录用户才能使用该功能！");
 			else
-				cm.changeStageWithObject(this.viewID, 13, model.account.elementAt(id), false);
+				cm.changeStageWithObject(this.viewID, ClientManager.USER_BOWEN_LIST, model.account.elementAt(id), false);
 		}
 		//按回车更新数据
 		else if(id==-99){

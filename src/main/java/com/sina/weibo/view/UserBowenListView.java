@@ -24,7 +24,7 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 	
 	public UserBowenListView(ClientManager cm, UserBowenListModel model) {
 		super(cm);
-		viewID = 13;
+		viewID = ClientManager.USER_BOWEN_LIST;
 		this.model = model;
 		init();
 	}
@@ -81,7 +81,7 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 			model.editUser();
 			break;
 		case 3:
-			cm.changeStageWithId(this.viewID, 5, 0, false);
+			cm.changeStageWithId(this.viewID, ClientManager.BOWENINPUT_VIEW, 0, false);
 			break;
 		case 4:
 			cm.backToMyList();
@@ -159,7 +159,7 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 	public void listitemPressed(int id) {
 	    if(id  >= 0) {
 	    	try {
-	    		cm.changeStageWithObject(id, 4, model, false);
+	    		cm.changeStageWithObject(id, ClientManager.BOWEN_VIEW, model, false);
 	    	} catch (RuntimeException e) {
 	    		e.printStackTrace();
 	    	}

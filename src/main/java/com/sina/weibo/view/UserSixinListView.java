@@ -24,7 +24,7 @@ public class UserSixinListView extends AbstractView implements ListListener, Inp
 
 	public UserSixinListView(ClientManager cm, UserSixinListModel model) {
 		super(cm);
-		viewID = 18;
+		viewID = ClientManager.USER_SIXIN_VIEW;
 		this.model = model;
 		init();
 	}
