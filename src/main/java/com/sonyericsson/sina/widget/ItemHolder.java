@@ -153,7 +153,7 @@ public class ItemHolder implements WidgetListener {
 			interactiveDelta = 50;
 		}
 		// 绘制带掉落的上一个博客
-		if (mode == ItemHolder.SECOND) {
+		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
 			// While scrolling back, the previous item drops in from the headline, its clip growing
 			// 5 px per step.
 			if (step < 0) {
@@ -234,7 +234,7 @@ public class ItemHolder implements WidgetListener {
 		int yInteractive = interactiveDelta * 30 / 50;
 
 		int xDelta = 0;
-		if (mode != SECOND) {
+		if (mode != SinaItemPresenter.MODE_INTERACTIVE) {
 			// The inset shrinks as step grows, widening this row toward the focused width. At step
 			// 0 with no interaction the inset is 10 and the clip is 190 px wide.
 			xDelta = 10 - step * 1 - interactiveDelta * 10 / 50;
@@ -252,7 +252,7 @@ public class ItemHolder implements WidgetListener {
 
 	private void draw3rdItem(Graphics g, final int x, int y,
 			int interactiveDelta) {
-		presenter.id = 3;
+		presenter.id = THIRD;
 		int yTopDelta = get2ndIncreaseY();
 		int yButtomDelta = get3rdIncreaseY();
 
@@ -260,7 +260,7 @@ public class ItemHolder implements WidgetListener {
 
 		int xDelta = 0;
 
-		if (mode != 2) {
+		if (mode != SinaItemPresenter.MODE_INTERACTIVE) {
 			xDelta = 18 - step * 1 - interactiveDelta * 18 / 50;
 			SinaItemPresenter.xDelta = 2 * xDelta;
 		}
@@ -278,7 +278,7 @@ public class ItemHolder implements WidgetListener {
 
 	private void draw4thItem(Graphics g, final int x, int y,
 			int interactiveDelta) {
-		presenter.id = 4;
+		presenter.id = FOURTH;
 		int yTopDelta = get3rdIncreaseY();
 		int yButtomDelta = get4thIncreaseY();
 
@@ -286,7 +286,7 @@ public class ItemHolder implements WidgetListener {
 
 		int xDelta = 0;
 
-		if (mode != 2) {
+		if (mode != SinaItemPresenter.MODE_INTERACTIVE) {
 			xDelta = 24 - step * 6 / 10 - interactiveDelta * 24 / 55;
 			SinaItemPresenter.xDelta = 2 * xDelta;
 		}
@@ -303,30 +303,30 @@ public class ItemHolder implements WidgetListener {
 	}
 
 	private int get4thIncreaseY() {
-		// In mode 2 every row moves 5 px per step. Otherwise the rates are 5, 3, 2 and 1 from
+		// In interactive mode every row moves 5 px per step. Otherwise the rates are 5, 3, 2 and 1 from
 		// front to back, so at step 10 the front row has moved 50 px and the back row 10.
-		if (mode == 2) {
+		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
 			return (step * 5) + 0;
 		}
 		return 0 + step * 1;
 	}
 
 	private int get3rdIncreaseY() {
-		if (mode == 2) {
+		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
 			return (step * 5) + 0;
 		}
 		return 0 + step * 2;
 	}
 
 	private int get2ndIncreaseY() {
-		if (mode == 2) {
+		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
 			return (step * 5) + 0;
 		}
 		return 0 + step * 3;
 	}
 
 	private int get1stIncreaseY() {
-		if (mode == 2) {
+		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
 			return step * 5 + 0;
 		}
 		return 0 + step * 5;
@@ -634,7 +634,7 @@ public class ItemHolder implements WidgetListener {
 				if (!isAlive) {
 					return;
 				}
-				// Ten steps 25 ms apart, about 250 ms, then the focus moves on. In mode 0 the next
+				// Ten steps 25 ms apart, about 250 ms, then the focus moves on. In small mode the next
 				// automatic rotation is armed.
 				while (true) {
 					isRunning = true;
@@ -659,7 +659,7 @@ public class ItemHolder implements WidgetListener {
 							INSTANCE.step = 0;
 							INSTANCE.focusNext();
 							holder.triggerScroll();
-							if (ItemHolder.mode == 0) {
+							if (ItemHolder.mode == SinaItemPresenter.MODE_SMALL) {
 								holder.startRotateTrigger();
 							}
 						}
@@ -681,7 +681,7 @@ public class ItemHolder implements WidgetListener {
 		}
 
 		public void run() {
-			if (INSTANCE != null && ItemHolder.mode == 0) {
+			if (INSTANCE != null && ItemHolder.mode == SinaItemPresenter.MODE_SMALL) {
 				holder.startRotate();
 			}
 			// Clearing the field lets startRotateTrigger schedule the next run.

@@ -91,9 +91,9 @@ public class SinaItemPresenter {
 	private String newFname = null;
 
 	/**
-	 * The id picks the background: FOCUSED, UNFOCUSED, or 3 and 4 for rows further away. Faded
-	 * (blend) artwork is used only in MODE_SMALL and never for the focused row. The id is kept in
-	 * a field because setTextColor and drawBlog read it.
+	 * The id picks the background: FOCUSED, UNFOCUSED, or ItemHolder.THIRD and FOURTH for rows
+	 * further away. Faded (blend) artwork is used only in MODE_SMALL and never for the focused
+	 * row. The id is kept in a field because setTextColor and drawBlog read it.
 	 */
 	public void draw(Graphics g, int x, int y, DynamicItem item, int id) {
 		boolean isBlend = false;
@@ -116,8 +116,8 @@ public class SinaItemPresenter {
 			}
 			break;
 		}
-		case 3:
-		case 4: {
+		case ItemHolder.THIRD:
+		case ItemHolder.FOURTH: {
 			if (ItemHolder.mode == MODE_SMALL) {
 				isBlend = true;
 				g.drawImage(Images.ITEM_BG_BLEND, x, y, LB);
@@ -214,7 +214,7 @@ public class SinaItemPresenter {
 			if (id == UNFOCUSED) {
 				g.setColor(FONT_COLOR_BLEND1);
 			} else {
-				if (id == 3 || id == 4) {
+				if (id == ItemHolder.THIRD || id == ItemHolder.FOURTH) {
 					g.setColor(FONT_COLOR_BLEND);
 				}
 			}

@@ -403,7 +403,7 @@ public class SinawidgetMIDlet extends MIDlet  implements RequestListener, ItemCo
 					if(dItem == null)
 						Client4widget.gotoViewList(loginInfo.gsid,0);
 					else Client4widget.gotoViewList(loginInfo.gsid,holder.getFocusedIndex());
-					ItemHolder.mode = 3;
+					ItemHolder.mode = SinaItemPresenter.MODE_FULLSCREEN;
 
 				}
 
