@@ -36,9 +36,9 @@ public class ItemHolder implements WidgetListener {
 
 	public boolean isLogin;
 
-	private static final int Y_HEADLINE_BUTTOM = 0 + 35;
+	private static final int Y_HEADLINE_BUTTOM = 35;
 
-	private static final int WIDTH = 0 + 210;
+	private static final int WIDTH = SinaItemPresenter.WIDTH_BG;
 
 	private static final int ROTATE_INTERVAL = 3000;
 
@@ -149,7 +149,7 @@ public class ItemHolder implements WidgetListener {
 		// The interactive offset is capped at 50, which keeps the xDelta formulas below from
 		// shrinking the inset past zero.
 		int interactiveDelta = y - 148;
-		if (interactiveDelta > 50) {
+		if (interactiveDelta > SinaItemPresenter.H_ADD_INTERACTIVE) {
 			interactiveDelta = 50;
 		}
 		// 绘制带掉落的上一个博客
@@ -237,7 +237,8 @@ public class ItemHolder implements WidgetListener {
 		if (mode != SinaItemPresenter.MODE_INTERACTIVE) {
 			// The inset shrinks as step grows, widening this row toward the focused width. At step
 			// 0 with no interaction the inset is 10 and the clip is 190 px wide.
-			xDelta = 10 - step * 1 - interactiveDelta * 10 / 50;
+			xDelta = SinaItemPresenter.MARGIN_LEFT_2ND - step * SinaItemPresenter.X_INCREASE_2ND
+					- interactiveDelta * SinaItemPresenter.MARGIN_LEFT_2ND / SinaItemPresenter.H_ADD_INTERACTIVE;
 			SinaItemPresenter.xDelta = 2 * xDelta;
 		}
 
@@ -261,7 +262,8 @@ public class ItemHolder implements WidgetListener {
 		int xDelta = 0;
 
 		if (mode != SinaItemPresenter.MODE_INTERACTIVE) {
-			xDelta = 18 - step * 1 - interactiveDelta * 18 / 50;
+			xDelta = SinaItemPresenter.MARGIN_LEFT_3RD - step * SinaItemPresenter.X_INCREASE_3RD
+					- interactiveDelta * SinaItemPresenter.MARGIN_LEFT_3RD / SinaItemPresenter.H_ADD_INTERACTIVE;
 			SinaItemPresenter.xDelta = 2 * xDelta;
 		}
 
@@ -306,30 +308,30 @@ public class ItemHolder implements WidgetListener {
 		// In interactive mode every row moves 5 px per step. Otherwise the rates are 5, 3, 2 and 1 from
 		// front to back, so at step 10 the front row has moved 50 px and the back row 10.
 		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
-			return (step * 5) + 0;
+			return step * 5;
 		}
-		return 0 + step * 1;
+		return step * SinaItemPresenter.Y_INCREASE_4TH;
 	}
 
 	private int get3rdIncreaseY() {
 		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
-			return (step * 5) + 0;
+			return step * 5;
 		}
-		return 0 + step * 2;
+		return step * SinaItemPresenter.Y_INCREASE_3RD;
 	}
 
 	private int get2ndIncreaseY() {
 		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
-			return (step * 5) + 0;
+			return step * 5;
 		}
-		return 0 + step * 3;
+		return step * SinaItemPresenter.Y_INCREASE_2ND;
 	}
 
 	private int get1stIncreaseY() {
 		if (mode == SinaItemPresenter.MODE_INTERACTIVE) {
-			return step * 5 + 0;
+			return step * 5;
 		}
-		return 0 + step * 5;
+		return step * SinaItemPresenter.Y_INCREASE_1ST;
 	}
 
 	public void cleanup() {
@@ -653,7 +655,7 @@ public class ItemHolder implements WidgetListener {
 						return;
 					}
 
-					if (!(INSTANCE != null && INSTANCE.step < 10)) {
+					if (!(INSTANCE != null && INSTANCE.step < SinaItemPresenter.MAX_STEPS)) {
 						isRunning = false;
 						if (INSTANCE != null) {
 							INSTANCE.step = 0;
@@ -722,7 +724,7 @@ public class ItemHolder implements WidgetListener {
 						return;
 					}
 					// Mirrors RotateTask: step counts down to -10, then the focus moves back.
-					if (!(INSTANCE != null && -INSTANCE.step < 10)) {
+					if (!(INSTANCE != null && -INSTANCE.step < SinaItemPresenter.MAX_STEPS)) {
 						break;
 					}
 
