@@ -62,18 +62,18 @@ public class ImageItem extends ControlItem{
 		}
 		// Example: HCENTER|VCENTER = 9 centres the image in the item's box.
 		int h = align&7;
-		if(h == 1){
+		if(h == HCENTER){
 			h =  paintx + (width - image.getWidth())/2;
-		}else if(h == 4){
+		}else if(h == RIGHT){
 			h =  paintx + width - image.getWidth();
 		}else{
 			h =  paintx;
 		}
 		
 		int v = align&56;
-		if(v == 8){
+		if(v == VCENTER){
 			v =  painty + (height - image.getHeight())/2;
-		}else if(v == 32){
+		}else if(v == BOTTOM){
 			v =  painty + height - image.getHeight();
 		}else{
 			v =  painty;

@@ -109,7 +109,7 @@ AlertListener  {
 			ImageItem lable = new ImageItem("/acc.png");
 			lable.showLine();
 			lable.setWidth(G.W);
-			lable.setalign(1);
+			lable.setalign(ImageItem.HCENTER);
 			list.addItem(lable);
 			for(int i=0;i<alm.account.size();i++){
 				Account account = (Account) alm.account.elementAt(i);
@@ -122,7 +122,7 @@ AlertListener  {
 		ImageItem lable = new ImageItem("/add.png");
 		lable.showLine();
 		lable.setWidth(G.W);
-		lable.setalign(1);
+		lable.setalign(ImageItem.HCENTER);
 		list.addItem(lable);
 		
 		ListItem res = new ListItem("注册新用户",-1,this, list,2);

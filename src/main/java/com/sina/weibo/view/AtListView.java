@@ -130,7 +130,7 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 			if(blm!=null&&blm.bowenvc!=null){
 				
 				if(blm.pageId>1){//有上一页
-					ListItem li = new ListItem("上一页", -1, this, list,(byte) 1);
+					ListItem li = new ListItem("上一页", -1, this, list,ListItem.MIDDLE);
 					list.addItem(li);
 				}
 				
@@ -151,14 +151,14 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 				// "下一页" shows only while more posts remain. For example, with count 45, pagesize
 				// 20 and pageId 2, 45 > 40, so it is shown.
 				if( blm.count>blm.pagesize*blm.pageId ){//有下一页
-					ListItem li = new ListItem("下一页", -2, this, list,(byte) 1);
+					ListItem li = new ListItem("下一页", -2, this, list,ListItem.MIDDLE);
 					list.addItem(li);
 				}
 				
 			} 
 		}else{
 			list.removeAll();
-			ListItem li = new ListItem("请刷新数据", -99, this, list,(byte) 1);
+			ListItem li = new ListItem("请刷新数据", -99, this, list,ListItem.MIDDLE);
 			list.addItem(li);		
 		}
 		list.gotFocus((byte)1);

@@ -113,12 +113,12 @@ public class BowenInputView extends AbstractView implements ListListener,
 							.createImage(data, 0, data.length)));
 					picItem.setWidth(list.getWidth());
 					picItem.setHeight(picItem.getHeight() + 10);
-					picItem.setalign(9);
+					picItem.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 					picItem.focusable = true;
 					list.addItem(picItem);// 缩略图
 					sizeItem = new LableItem("图片大小："
 							+ data.length / 1024 + "K");
-					sizeItem.setAlign(1);
+					sizeItem.setAlign(LableItem.MIDDLE);
 					sizeItem.focusable = true;
 					list.addItem(sizeItem);// 图片大小
 					render();
@@ -351,10 +351,10 @@ public class BowenInputView extends AbstractView implements ListListener,
 						.createImage(data, 0, data.length)));
 				picItem.setWidth(list.getWidth());
 				picItem.setHeight(picItem.getHeight() + 10);
-				picItem.setalign(9);
+				picItem.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 				list.addItem(picItem);// 缩略图
 				sizeItem = new LableItem("图片大小：" + data.length / 1024 + "K");
-				sizeItem.setAlign(1);
+				sizeItem.setAlign(LableItem.MIDDLE);
 				sizeItem.focusable = true;
 				list.addItem(sizeItem);// 图片大小
 			} else {
@@ -362,10 +362,10 @@ public class BowenInputView extends AbstractView implements ListListener,
 					picItem = new ImageItem(G.defaultHead);
 					picItem.setWidth(list.getWidth());
 					picItem.setHeight(picItem.getHeight() + 10);
-					picItem.setalign(9);
+					picItem.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 					list.addItem(picItem);// 缩略图
 					sizeItem = new LableItem("图片大小：" + data.length / 1024 + "K");
-					sizeItem.setAlign(1);
+					sizeItem.setAlign(LableItem.MIDDLE);
 					sizeItem.focusable = true;
 					list.addItem(sizeItem);// 图片大小
 					cm.showAlert("图片太大无法生成预览图！");
@@ -396,10 +396,10 @@ public class BowenInputView extends AbstractView implements ListListener,
 						.createImage(data, 0, data.length)));
 				picItem.setWidth(list.getWidth());
 				picItem.setHeight(picItem.getHeight() + 10);
-				picItem.setalign(9);
+				picItem.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 				list.addItem(picItem);// 缩略图
 				sizeItem = new LableItem("图片大小：" + data.length / 1024 + "K");
-				sizeItem.setAlign(1);
+				sizeItem.setAlign(LableItem.MIDDLE);
 				sizeItem.focusable = true;
 				list.addItem(sizeItem);// 图片大小
 			} else {
@@ -407,10 +407,10 @@ public class BowenInputView extends AbstractView implements ListListener,
 					picItem = new ImageItem(G.defaultHead);
 					picItem.setWidth(list.getWidth());
 					picItem.setHeight(picItem.getHeight() + 10);
-					picItem.setalign(9);
+					picItem.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 					list.addItem(picItem);// 缩略图
 					sizeItem = new LableItem("图片大小：" + data.length / 1024 + "K");
-					sizeItem.setAlign(1);
+					sizeItem.setAlign(LableItem.MIDDLE);
 					sizeItem.focusable = true;
 					list.addItem(sizeItem);// 图片大小	
 					cm.showAlert("图片太大无法生成预览图！");

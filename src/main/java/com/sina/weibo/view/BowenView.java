@@ -160,7 +160,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 				pic.setWidth(this.list.getWidth());
 				// 10 pixels of padding below the image.
 				pic.setHeight(pic.getHeight() + 10);
-				pic.setalign(9);
+				pic.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 				this.list.addItem(pic);
 			}
 		}
@@ -201,7 +201,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 					bowen.pic);
 			pic.setWidth(this.list.getWidth());
 			pic.setHeight(pic.getHeight() + 10);
-			pic.setalign(9);
+			pic.setalign(ImageItem.HCENTER | ImageItem.VCENTER);
 			this.list.addItem(pic);
 		}
 		render();

@@ -94,7 +94,7 @@ public class CommentListView extends AbstractView implements ListListener, Input
 			if(clm.pageId > 1) {
 				// Page entries use negative ids (-1, -2). Comments use their non-negative index,
 				// so listitemPressed can tell them apart by sign.
-				ListItem li = new ListItem("上一页", -1, this, list, (byte) 1);
+				ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 				list.addItem(li);
 			}
 			
@@ -112,7 +112,7 @@ public class CommentListView extends AbstractView implements ListListener, Input
 			}
 			
 			if(clm.pageId < clm.pages) {
-				ListItem li = new ListItem("下一页", -2, this, list, (byte) 1);
+				ListItem li = new ListItem("下一页", -2, this, list, ListItem.MIDDLE);
 				list.addItem(li);
 			}
 			

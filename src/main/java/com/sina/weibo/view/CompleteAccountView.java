@@ -92,7 +92,7 @@ public class CompleteAccountView extends AbstractView implements ListListener,
 		}
 
 		LableItem lable = new LableItem("请先完善您的个人资料");
-		lable.setAlign(1);
+		lable.setAlign(LableItem.MIDDLE);
 		list.addItem(nickTF);
 		list.addItem(rbl);
 		list.addItem(lable);

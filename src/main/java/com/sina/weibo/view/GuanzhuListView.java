@@ -163,7 +163,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 				list.removeAll();
 				if (blm != null && blm.account != null) {
 					if (blm.pageId > 1) {
-						ListItem li = new ListItem("上一页", -1, this, list, (byte) 1);
+						ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 					blm.loadList = false;
@@ -179,7 +179,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 					// The next-page row appears only while more accounts remain. For example,
 					// pagesize 20, pageId 2, count 45: 45 > 40, so it is shown.
 					if (blm.count > (blm.pagesize * blm.pageId)) {
-						ListItem li = new ListItem("下一页", -2, this, list, (byte) 1);
+						ListItem li = new ListItem("下一页", -2, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 				}
@@ -187,7 +187,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 		} else {
 			list.removeAll();
 			// Pressing this placeholder (id -99) fetches page 0.
-			ListItem li = new ListItem("请刷新数据", -99, this, list, (byte) 1);
+			ListItem li = new ListItem("请刷新数据", -99, this, list, ListItem.MIDDLE);
 			list.addItem(li);
 		}
 		list.gotFocus((byte) 1);

@@ -119,7 +119,7 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 			list.removeAll();
 			if (blm != null && blm.bowenvc != null) {
 				if (blm.pageId > 1) {
-					ListItem li = new ListItem("上一页", -1, this, list, (byte)1);
+					ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 					list.addItem(li);
 				}
 				blm.loadList = false;
@@ -137,7 +137,7 @@ public class HuatiBowenListView extends AbstractView implements ListListener {
 				}
 				// The next-page row is shown while count exceeds pagesize * pageId.
 				if (blm.count > (blm.pagesize * blm.pageId)) {
-					ListItem li = new ListItem("下一页", -2, this, list, (byte)1);
+					ListItem li = new ListItem("下一页", -2, this, list, ListItem.MIDDLE);
 					list.addItem(li);
 				}
 				list.gotFocus((byte) 1);

@@ -139,7 +139,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
                 list.removeAll();
                 if(blm!=null&&blm.bowenvc!=null){
                     if(blm.pageId>1){
-                        ListItem li=new ListItem("上一页",-1,this,list,(byte)1);
+                        ListItem li=new ListItem("上一页",-1,this,list,ListItem.MIDDLE);
                         list.addItem(li);
                     }
                     blm.loadList=false;
@@ -157,7 +157,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
                     // pagesize 20, pageId 2 gives 45>40 and adds it, and pageId 3 gives 45>60 and
                     // does not.
                     if(blm.count>blm.pagesize*blm.pageId){
-                        ListItem li=new ListItem("下一页",-2,this,list,(byte)1);
+                        ListItem li=new ListItem("下一页",-2,this,list,ListItem.MIDDLE);
                         list.addItem(li);
                     }
                 }
@@ -165,7 +165,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
         }
         else{
             list.removeAll();
-            ListItem li=new ListItem("请刷新数据",-99,this,list,(byte)1);
+            ListItem li=new ListItem("请刷新数据",-99,this,list,ListItem.MIDDLE);
             list.addItem(li);
         }
         list.gotFocus((byte)1);

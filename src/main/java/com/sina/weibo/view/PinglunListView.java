@@ -138,7 +138,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
                 list.removeAll();
                 if(blm!=null&&blm.bowenvc!=null){
                     if(blm.pageId>1){
-                        ListItem li=new ListItem("上一页",-1,this,list,(byte)1);
+                        ListItem li=new ListItem("上一页",-1,this,list,ListItem.MIDDLE);
                         list.addItem(li);
                     }
                     blm.loadList=false;
@@ -153,7 +153,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
                     // For example, with count 30, pagesize 10 and pageId 3, 30>30 is false, so no
                     // next-page row is added.
                     if(blm.count>blm.pagesize*blm.pageId){
-                        ListItem li=new ListItem("下一页",-2,this,list,(byte)1);
+                        ListItem li=new ListItem("下一页",-2,this,list,ListItem.MIDDLE);
                         list.addItem(li);
                     }
                 }
@@ -161,7 +161,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
         }
         else{
             list.removeAll();
-            ListItem li=new ListItem("请刷新数据",-99,this,list,(byte)1);
+            ListItem li=new ListItem("请刷新数据",-99,this,list,ListItem.MIDDLE);
             list.addItem(li);
         }
         list.gotFocus((byte)1);

@@ -112,7 +112,7 @@ public class SearchUserListView extends AbstractView implements ListListener {
 				list.removeAll();
 				if (model != null && model.account != null) {
 					if (model.pageId > 1) {
-						ListItem li = new ListItem("上一页", -1, this, list, (byte) 1);
+						ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 					model.loadList = false;
@@ -126,7 +126,7 @@ public class SearchUserListView extends AbstractView implements ListListener {
 					// A "next page" entry is added only while results remain. For example, count
 					// 45 with pagesize 20 shows it on page 2 (45 > 40) but not on page 3.
 					if (model.count > model.pagesize * model.pageId) {
-						ListItem li = new ListItem("下一页", -2, this, list, (byte) 1);
+						ListItem li = new ListItem("下一页", -2, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 				}

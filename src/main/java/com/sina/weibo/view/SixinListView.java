@@ -160,7 +160,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 				list.removeAll();
 				if (model != null && model.sixinvc != null) {
 					if (model.pageId > 1) {
-						ListItem li = new ListItem("上一页", -1, this, list, (byte) 1);
+						ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 					model.loadList = false;
@@ -174,7 +174,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 					// A "next page" entry appears only while count exceeds the items shown up to
 					// this page.
 					if (model.count > model.pagesize * model.pageId) {
-						ListItem li = new ListItem("下一页", -2, this, list, (byte) 1);
+						ListItem li = new ListItem("下一页", -2, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 				}
@@ -183,7 +183,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 			// With no messages, a single entry with id -99 is shown, and pressing it reloads the
 			// list.
 			list.removeAll();
-			ListItem li = new ListItem("请刷新数据", -99, this, list, (byte) 1);
+			ListItem li = new ListItem("请刷新数据", -99, this, list, ListItem.MIDDLE);
 			list.addItem(li);
 		}
 		list.gotFocus((byte) 1);

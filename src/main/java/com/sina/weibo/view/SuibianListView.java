@@ -176,7 +176,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 				list.removeAll();
 				if (model != null && model.bowenvc != null) {
 					if (model.pageId > 1) {
-						ListItem li = new ListItem("上一页", -1, this, list, (byte) 1);
+						ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 					model.loadList = false;
@@ -194,7 +194,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 					}
 					// A "next page" entry appears only while count exceeds pagesize × pageId.
 					if (model.count > model.pagesize * model.pageId) {
-						ListItem li = new ListItem("下一页", -2, this, list, (byte) 1);
+						ListItem li = new ListItem("下一页", -2, this, list, ListItem.MIDDLE);
 						list.addItem(li);
 					}
 				}
@@ -203,7 +203,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 			// With no posts, a single entry with id -99 is shown, and pressing it reloads the
 			// list.
 			list.removeAll();
-			ListItem li = new ListItem("请刷新数据", -99, this, list, (byte) 1);
+			ListItem li = new ListItem("请刷新数据", -99, this, list, ListItem.MIDDLE);
 			list.addItem(li);
 		}
 		list.gotFocus((byte) 1);

@@ -166,7 +166,7 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 			}
 		} else {
 			list.removeAll();
-			ListItem li = new ListItem("请刷新数据", -99, this, list, (byte) 1);
+			ListItem li = new ListItem("请刷新数据", -99, this, list, ListItem.MIDDLE);
 			list.addItem(li);
 		}
 		list.gotFocus((byte) 1);

@@ -131,7 +131,7 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 			list.removeAll();
 			if(model != null && model.bowenvc != null) {
 				if(model.pageId>1) { 
-					ListItem li = new ListItem("上一页", -1, this, list, (byte) 1);
+					ListItem li = new ListItem("上一页", -1, this, list, ListItem.MIDDLE);
 					list.addItem(li);
 				}
 				model.loadList = false;
@@ -146,7 +146,7 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 				// Example: count 45, pagesize 20; page 2 shows "下一页" (45 > 40), page 3 does not
 				// (45 > 60 fails).
 				if(model.count > model.pagesize * model.pageId)
-					 list.addItem(new ListItem("下一页", -2, this, list, (byte) 1));
+					 list.addItem(new ListItem("下一页", -2, this, list, ListItem.MIDDLE));
 			}
 			list.gotFocus((byte) 1);
 			
