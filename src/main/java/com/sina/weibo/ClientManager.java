@@ -593,7 +593,6 @@ public class ClientManager implements HttpListener,
 			ticktime += deltaT;
 			if (ticktime > 5 && !startPaint) {
 				ticktime = 0;
-				ticktime = 0;
 				if (bufferOffx <= 0 - G.W) {
 					bufferOffx = 0;
 					turn = 0;

@@ -155,7 +155,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 				if(bowen.pic.getWidth() > 240) {
 					bowen.pic = Tools.createThumbnail(bowen.pic);
 				}
-				com.sina.ui.ImageItem pic = new com.sina.ui.ImageItem(
+				ImageItem pic = new ImageItem(
 						bowen.pic);
 				pic.setWidth(this.list.getWidth());
 				// 10 pixels of padding below the image.
@@ -197,7 +197,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 			if(bowen.pic.getWidth() > 240) {
 				bowen.pic = Tools.createThumbnail(bowen.pic);
 			}
-			com.sina.ui.ImageItem pic = new com.sina.ui.ImageItem(
+			ImageItem pic = new ImageItem(
 					bowen.pic);
 			pic.setWidth(this.list.getWidth());
 			pic.setHeight(pic.getHeight() + 10);

@@ -44,7 +44,7 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 			return;
 		}
 		
-		byte keyType = com.sina.weibo.comm.Tools.keyCompare(keyCode);
+		byte keyType = Tools.keyCompare(keyCode);
 		switch(keyType) {
 		case Tools.KEY_SOFTLEFT:
 		case Tools.KEY_FIRE:

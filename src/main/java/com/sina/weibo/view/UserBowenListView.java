@@ -35,7 +35,7 @@ public class UserBowenListView extends AbstractView implements ListListener, Hea
 			return;
 		}
 		
-		byte keyType = com.sina.weibo.comm.Tools.keyCompare(keyCode);
+		byte keyType = Tools.keyCompare(keyCode);
 		switch(keyType) {
 		case Tools.KEY_SOFTRIGHT:
 			cm.back(false);

@@ -57,7 +57,7 @@ public class UserSixinListView extends AbstractView implements ListListener, Inp
 			return;
 		}
 
-		byte keyType = com.sina.weibo.comm.Tools.keyCompare(keyCode);
+		byte keyType = Tools.keyCompare(keyCode);
 		switch (keyType) {
 		case Tools.KEY_SOFTLEFT:
 		case Tools.KEY_FIRE:

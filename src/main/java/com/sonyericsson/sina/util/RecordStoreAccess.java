@@ -29,7 +29,7 @@ public class RecordStoreAccess {
 	 * */
 	private boolean openRecordStore(String DBNAME) {
 		try {
-			store = javax.microedition.rms.RecordStore.openRecordStore(DBNAME,
+			store = RecordStore.openRecordStore(DBNAME,
 					false);
 
 		} catch (Exception e) {
@@ -48,7 +48,7 @@ public class RecordStoreAccess {
 	public boolean deleteRecordStore(String DBNAME) {
 		this.closeRecordStore();
 		try {
-			javax.microedition.rms.RecordStore.deleteRecordStore(DBNAME);
+			RecordStore.deleteRecordStore(DBNAME);
 			return true;
 		} catch (Exception e) {
 			return true;
@@ -60,7 +60,7 @@ public class RecordStoreAccess {
 	 * */
 	private boolean createRecordStore(String dbName) {
 		try {
-			store = javax.microedition.rms.RecordStore
+			store = RecordStore
 					.openRecordStore(dbName, true);
 		} catch (Exception e) {
 			System.out.println("Create DB:" + dbName + " Error."
