@@ -452,7 +452,7 @@ public class HttpEngine extends Thread {
 	 * id 3, parameter 0.
 	 */
 	private boolean sendWeibo(WeiboTask weibo) {
-		byte connType = 2;
+		byte connType = HttpConnectionFactory.CONNTYPE_SOCKET_HTTP;
 		String proxyAddr = "10.0.0.172";
 		int proxyPort = 80;
 		SocketHttpConnection socketconn = null;

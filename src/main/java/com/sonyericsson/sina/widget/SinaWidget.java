@@ -108,7 +108,7 @@ public class SinaWidget extends IdleItem {
 				// Frames sit side by side 18 px apart. For example, downloadStatus 3 reads from x
 				// = 54.
 				g.drawRegion(Images.LOADING, WIDTH_LOADING
-						* holder.downloadStatus, 0, 18, 18, 0, 140, 10, STYLE);
+						* holder.downloadStatus, 0, WIDTH_LOADING, 18, 0, 140, 10, STYLE);
 			}
 		}
 	}
