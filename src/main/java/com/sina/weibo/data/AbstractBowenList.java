@@ -73,7 +73,7 @@ public abstract class AbstractBowenList implements XMLDataListener,HttpListener{
 		String str1= new StringBuffer("&content=").append(URLEncoder.encode(str, "UTF-8")).toString();
 		if(b.rtreason!=null&&!"".equals(b.rtreason)){
 			str1= new StringBuffer(str1).append("&rtreason=").toString();
-			str1= new StringBuffer(str1).append(URLEncoder.encode(new StringBuffer(String.valueOf(b.userName)).append(":").append(b.rtreason).toString(), "UTF-8")).toString();
+			str1= new StringBuffer(str1).append(URLEncoder.encode(b.userName + ":" + b.rtreason, "UTF-8")).toString();
 		}
 		cm.httpEngine.HttpConnect(5,0,G.serverPath+"dealmblog.php?"+send.toString(),str1.toString(),this,HttpEngine.HIGH);
 		cm.setWait(true);

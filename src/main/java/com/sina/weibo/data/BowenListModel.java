@@ -60,9 +60,7 @@ public class BowenListModel extends AbstractBowenList {
 		send.append(pageid);
 		send.append("&pagesize=");
 		send.append(pagesize);
-		this.cm.httpEngine.HttpConnect(1, 0, (new StringBuffer()).append(
-				G.serverPath).append("getattmbloglist.php?").append(
-				send.toString()).toString(), null, this, HttpEngine.HIGH);
+		this.cm.httpEngine.HttpConnect(1, 0, G.serverPath + "getattmbloglist.php?" + send.toString(), null, this, HttpEngine.HIGH);
 		loadList = true;
 		loadHead = false;
 		loadHeadIndex = 0;
@@ -171,8 +169,7 @@ public class BowenListModel extends AbstractBowenList {
 
 	private void clearHead() {
 		try {
-			RecordStore.deleteRecordStore((new StringBuffer()).append("HEAD")
-					.append(this.cm.currentAccount.accountID).toString());
+			RecordStore.deleteRecordStore("HEAD" + this.cm.currentAccount.accountID);
 		} catch (Exception e) {
 		}
 	}
@@ -197,8 +194,7 @@ public class BowenListModel extends AbstractBowenList {
 			bout.close();
 			bout = null;
 
-			RecordStore record = RecordStore.openRecordStore((new StringBuffer())
-					.append("HEAD").append(this.cm.currentAccount.accountID).toString(),
+			RecordStore record = RecordStore.openRecordStore("HEAD" + this.cm.currentAccount.accountID,
 					true);
 			record.addRecord(data, 0, data.length);
 			record.closeRecordStore();
@@ -208,8 +204,7 @@ public class BowenListModel extends AbstractBowenList {
 
 	public void loadHeadList() {
 		try {
-			RecordStore record = RecordStore.openRecordStore((new StringBuffer())
-					.append("HEAD").append(this.cm.currentAccount.accountID).toString(),
+			RecordStore record = RecordStore.openRecordStore("HEAD" + this.cm.currentAccount.accountID,
 					true);
 			if (record.getNumRecords() == 0) {
 				record.closeRecordStore();
@@ -264,8 +259,7 @@ public class BowenListModel extends AbstractBowenList {
 		send.append("&c=java&s=");
 		send.append(this.cm.currentAccount.md5);
 		// The password goes in the POST body, not in the URL.
-		this.cm.httpEngine.HttpConnect(0, 0, (new StringBuffer()).append(G.serverPath)
-				.append("login.php?").append(send.toString()).toString(),
+		this.cm.httpEngine.HttpConnect(0, 0, G.serverPath + "login.php?" + send.toString(),
 				"p=" + URLEncoder.encode(this.cm.currentAccount.pass, "UTF-8"), this,
 				HttpEngine.HIGH);
 		if (this.bowenvc.size() == 0)
@@ -627,15 +621,10 @@ public class BowenListModel extends AbstractBowenList {
 			System.arraycopy(end, 0, data, begin.length + content.length
 					+ picbyte.length + pic.length, end.length);
 
-			this.cm.httpEngine.HttpConnect(3, (new StringBuffer()).append(
-					G.serverPath).append("addmblog.php?")
-					.append(send.toString()).toString(), data, this);
+			this.cm.httpEngine.HttpConnect(3, G.serverPath + "addmblog.php?" + send.toString(), data, this);
 		} else {
-			String s = (new StringBuffer()).append("&content=").append(
-					URLEncoder.encode(bowenContent, "UTF-8")).toString();
-			this.cm.httpEngine.HttpConnect(3, 0, (new StringBuffer())
-					.append(G.serverPath).append("addmblog.php?").append(
-							send.toString()).toString(), s, this,
+			String s = "&content=" + URLEncoder.encode(bowenContent, "UTF-8");
+			this.cm.httpEngine.HttpConnect(3, 0, G.serverPath + "addmblog.php?" + send.toString(), s, this,
 					HttpEngine.HIGH);
 		}
 		this.cm.setWait(true);

@@ -53,7 +53,7 @@ public class CommentListModel implements XMLDataListener, HttpListener {
 		send.append("&pagesize=");
 		send.append(this.pagesize);
 		// Request id 0 routes the reply to parseCommList in blockArrived. addComment uses id 1.
-		this.cm.httpEngine.HttpConnect(0, 0, new StringBuffer(String.valueOf(G.serverPath)).append("getattcommentlist.php?").append(send.toString()).toString(), null, this, HttpEngine.HIGH);
+		this.cm.httpEngine.HttpConnect(0, 0, G.serverPath + "getattcommentlist.php?" + send.toString(), null, this, HttpEngine.HIGH);
 		this.cm.setWait(true);
 	}
 
@@ -237,7 +237,7 @@ public class CommentListModel implements XMLDataListener, HttpListener {
 		send.append(comment.cmtid);
 		// The text is sent in the request body as a UTF-8 URL-encoded content field. Id 1 routes
 		// the reply to parseAddPinglun.
-		this.cm.httpEngine.HttpConnect(1, 0, new StringBuffer(String.valueOf(G.serverPath)).append("dealcomment.php?").append(send.toString()).toString(), new StringBuffer("&content=").append(URLEncoder.encode(text, "UTF-8")).toString(), this, HttpEngine.HIGH);
+		this.cm.httpEngine.HttpConnect(1, 0, G.serverPath + "dealcomment.php?" + send.toString(), new StringBuffer("&content=").append(URLEncoder.encode(text, "UTF-8")).toString(), this, HttpEngine.HIGH);
 		this.cm.setWait(true);
 	}
 }

@@ -140,7 +140,7 @@ public class DataManager implements HttpListener, XMLDataListener {
 		send.append("&nick=");
 		// The nick is URL-encoded as UTF-8 so non-ASCII names survive the query string.
 		send.append(URLEncoder.encode(key, "UTF-8"));
-		ClientManager.getInstance().httpEngine.HttpConnect(1, 0, new StringBuffer(String.valueOf(G.serverPath)).append("getuserinfo.php?").append(send.toString()).toString(), null, this, HttpEngine.HIGH);
+		ClientManager.getInstance().httpEngine.HttpConnect(1, 0, G.serverPath + "getuserinfo.php?" + send.toString(), null, this, HttpEngine.HIGH);
 		ClientManager.getInstance().setWait(true);
 	}
 

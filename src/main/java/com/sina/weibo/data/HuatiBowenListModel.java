@@ -54,7 +54,7 @@ public class HuatiBowenListModel extends AbstractBowenList {
 		send.append(URLEncoder.encode(this.title, "UTF-8"));
 		// Request id 1 routes the reply to parseBowenList. Avatar fetches use id 2 and bypass the
 		// XML parser.
-		this.cm.httpEngine.HttpConnect(1, 0, new StringBuffer(String.valueOf(G.serverPath)).append("searchmblog.php?").append(send.toString()).toString(), null, this, HttpEngine.HIGH);
+		this.cm.httpEngine.HttpConnect(1, 0, G.serverPath + "searchmblog.php?" + send.toString(), null, this, HttpEngine.HIGH);
 		this.loadList = true;
 		// Avatar loading stops while the list is replaced, so an index into the old list is never
 		// fetched.

@@ -55,7 +55,7 @@ public class MyBlogModel extends AbstractBowenList {
 		cm.httpEngine.HttpConnect(
 				1,
 				0,
-				new StringBuffer(String.valueOf(G.serverPath)).append("getusermbloglist.php?").append(send.toString()).toString(),
+				G.serverPath + "getusermbloglist.php?" + send.toString(),
 						null, this, HttpEngine.HIGH);
 		loadList = true;
 		loadHead = false;

@@ -54,7 +54,7 @@ public class PinglunListModel extends AbstractBowenList {
 		cm.httpEngine.HttpConnect(
 				1,
 				0,
-				new StringBuffer(String.valueOf(G.serverPath)).append("getmycomment.php?").append(send.toString()).toString(),
+				G.serverPath + "getmycomment.php?" + send.toString(),
 						null, this, HttpEngine.HIGH);
 		loadList = true;
 		loadHead = false;
@@ -319,7 +319,7 @@ public class PinglunListModel extends AbstractBowenList {
 		cm.httpEngine.HttpConnect(
 				4,
 				0,
-				new StringBuffer(String.valueOf(G.serverPath)).append("dealcomment.php?").append(send.toString()).toString(),
+				G.serverPath + "dealcomment.php?" + send.toString(),
 						new StringBuffer("&content=").append(URLEncoder.encode(text,"UTF-8")).toString(), this, HttpEngine.HIGH);
 		cm.setWait(true);
 		

@@ -54,7 +54,7 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 		send.append(pagesize);
 		
 		cm.httpEngine.HttpConnect(1, 0,
-                new StringBuffer(String.valueOf(G.serverPath)).append("msg.php?").append(send.toString()).toString(), null, this,
+                G.serverPath + "msg.php?" + send.toString(), null, this,
                 HttpEngine.HIGH);
 		loadList = true;
 		// Avatar fetching stops while the new page loads; blockArrived turns it back on once the
@@ -266,7 +266,7 @@ public class SixinListModel implements HttpListener, XMLDataListener {
 		// uid goes in the query string, while content is URL-encoded as UTF-8 and sent as the
 		// request body.
 		cm.httpEngine.HttpConnect(3, 0,
-                new StringBuffer(String.valueOf(G.serverPath)).append("dealmsg.php?").append(send.toString()).toString(),
+                G.serverPath + "dealmsg.php?" + send.toString(),
                 new StringBuffer("&content=").append(URLEncoder.encode(content, "UTF-8")).toString(), this,
                 HttpEngine.HIGH);
 		

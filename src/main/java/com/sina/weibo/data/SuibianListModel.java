@@ -51,7 +51,7 @@ public class SuibianListModel extends AbstractBowenList {
 		send.append(pagesize);
 
 		cm.httpEngine.HttpConnect(1, 0, 
-				new StringBuffer(String.valueOf(G.serverPath)).append("getnewslist.php?").append(send.toString()).toString(),
+				G.serverPath + "getnewslist.php?" + send.toString(),
 				null, this, HttpEngine.HIGH);
 		loadList = true;
         // Avatar fetching pauses until parseBowenList has rebuilt the list.
