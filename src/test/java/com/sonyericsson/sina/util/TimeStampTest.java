@@ -9,7 +9,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * W3: the widget shows a post of today by its time alone and an older one with its date, today
+ * The widget shows a post of today by its time alone and an older one with its date, today
  * counted from midnight on the phone's clock.
  */
 public class TimeStampTest {

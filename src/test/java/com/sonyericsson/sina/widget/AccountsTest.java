@@ -18,9 +18,9 @@ import com.sina.weibo.view.AccountView;
 import com.sina.weibo.view.BowenListView;
 
 /**
- * W2 and C1: 接受 runs the network probe up to the account list; an existing account is added
+ * 接受 runs the network probe up to the account list; an existing account is added
  * through login.php, with the mistakes the client and the server check; 删除 and 退出 ask first;
- * W7 deletes the accounts kept.
+ * leaving the MIDlet deletes the accounts kept.
  */
 public class AccountsTest {
 

@@ -22,7 +22,7 @@ import com.sina.weibo.view.LocalDirectoryView;
 import standin.Store;
 
 /**
- * C4: 发表微博 posts text through addmblog.php and refuses an empty post; 本地图片 picks the sample
+ * 发表微博 posts text through addmblog.php and refuses an empty post; 本地图片 picks the sample
  * picture from the file system and 拍照 takes one with the camera, each posted as a multipart
  * upload; 删除图片 drops the picture; leaving with content asks first.
  */

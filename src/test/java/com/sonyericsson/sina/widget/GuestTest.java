@@ -15,7 +15,7 @@ import com.sina.weibo.view.SuibianListView;
 import com.sina.weibo.view.TuijianAccountListView;
 
 /**
- * C8: 游客登陆 browses 随便看看, 推荐用户 and 推荐博文 without an account; 评论 and 转发 ask to register,
+ * 游客登陆 browses 随便看看, 推荐用户 and 推荐博文 without an account; 评论 and 转发 ask to register,
  * and 注册 then 返回 shows the post again.
  */
 public class GuestTest {

@@ -27,7 +27,8 @@ import com.sonyericsson.sina.util.LoginDataAccess;
 import standin.Store;
 
 /**
- * W3, W4, W5 and W7, in this order, on the widget once 小明's account was opened in the client.
+ * The widget's feed, update frequency, posting and exit, in this order, once 小明's account was
+ * opened in the client.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoggedInWidgetTest {
@@ -67,7 +68,7 @@ public class LoggedInWidgetTest {
 	}
 
 	@Test
-	public void w3FeedRotatesScrollsAndRefreshes() throws Exception {
+	public void order1FeedRotatesScrollsAndRefreshes() throws Exception {
 		assertTrue(holder.isLogin);
 		assertEquals(20, holder.getItems().length);
 		assertEquals("科技快讯", holder.getItems()[0].fname);
@@ -101,7 +102,7 @@ public class LoggedInWidgetTest {
 	}
 
 	@Test
-	public void w4FrequencyIsStoredAndTimed() throws Exception {
+	public void order2FrequencyIsStoredAndTimed() throws Exception {
 		widgetMenu(2);
 		await("the frequency list", () -> current() instanceof List);
 		((List) current()).setSelectedIndex(1, true);
@@ -116,7 +117,7 @@ public class LoggedInWidgetTest {
 	}
 
 	@Test
-	public void w5PostAndOpen() throws Exception {
+	public void order3PostAndOpen() throws Exception {
 		widgetMenu(3);
 		await("the compose screen", () -> current() == Client4widget.mainCanvas && stage() instanceof BowenInputView);
 		key(SOFT_RIGHT);
@@ -146,7 +147,7 @@ public class LoggedInWidgetTest {
 	}
 
 	@Test
-	public void w7ExitDeletesAccountsAndLogin() throws Exception {
+	public void order4ExitDeletesAccountsAndLogin() throws Exception {
 		// Back on the widget, focused on its last item, an update brings three posts: the focus
 		// starts again from the first, and the item before it is the last.
 		menu("退出");

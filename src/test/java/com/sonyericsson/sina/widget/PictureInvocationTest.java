@@ -16,7 +16,7 @@ import com.sina.weibo.view.BowenInputView;
 import com.sina.weibo.view.FlashView;
 
 /**
- * W6: a picture handed to the MIDlet as an invocation is scaled to 400x300 and re-encoded as JPEG;
+ * A picture handed to the MIDlet as an invocation is scaled to 400x300 and re-encoded as JPEG;
  * after logging in, the compose screen holds it and posts it.
  */
 public class PictureInvocationTest {

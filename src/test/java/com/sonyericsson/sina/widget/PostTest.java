@@ -18,7 +18,7 @@ import com.sina.weibo.view.UserBowenListView;
 import standin.Store;
 
 /**
- * C3: a post with its text and picture, previous and next, 评论, 转发 (not one's own), 查看评论 with a
+ * A post with its text and picture, previous and next, 评论, 转发 (not one's own), 查看评论 with a
  * reply, and 进入博主首页.
  */
 public class PostTest {

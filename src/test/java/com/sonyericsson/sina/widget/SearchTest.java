@@ -14,7 +14,7 @@ import com.sina.weibo.view.SearchUserListView;
 import com.sina.weibo.view.UserBowenListView;
 
 /**
- * C7: 搜索 for posts (searchmblog.php) and for users (searchuser.php), whose result opens the
+ * 搜索 for posts (searchmblog.php) and for users (searchuser.php), whose result opens the
  * user's page; the keywords are Chinese, URL-encoded on the way.
  */
 public class SearchTest {

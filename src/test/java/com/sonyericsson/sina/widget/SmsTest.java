@@ -13,7 +13,7 @@ import com.sina.weibo.view.BowenListView;
 import com.sina.weibo.view.RegView;
 
 /**
- * C9 and C10 through the SMS stand-in: 注册新用户 checks the password, then sends it to the mobile
+ * Through the SMS stand-in, 注册新用户 checks the password, then sends it to the mobile
  * carrier's number; 推荐好友 sends the invitation to the number typed in.
  */
 public class SmsTest {

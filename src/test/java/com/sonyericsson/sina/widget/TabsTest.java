@@ -21,7 +21,7 @@ import com.sina.weibo.view.UserSixinListView;
 import standin.Store;
 
 /**
- * C5: right from the timeline through the tabs, each refreshed from the server: @我的, 评论箱 with a
+ * Right from the timeline through the tabs, each refreshed from the server: @我的, 评论箱 with a
  * reply, 私信箱 with an answer, 关注, 粉丝 with a private message, 我的微博, 随便看看, 推荐用户 and
  * 推荐博文.
  */

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.MicroblogServer;
 
 /**
- * C2: opening an account shows its home timeline with paging and logs the widget in; an account
+ * Opening an account shows its home timeline with paging and logs the widget in; an account
  * whose profile is incomplete is completed first; an account opened again shows its stored timeline.
  */
 public class TimelineTest {

@@ -16,7 +16,7 @@ import org.microemu.app.ui.MessageListener;
 import com.sina.weibo.ClientManager;
 
 /**
- * C11: 检查更新 compares getlatestversion.php's version with MIDlet-Version: the same version
+ * 检查更新 compares getlatestversion.php's version with MIDlet-Version: the same version
  * says 已是最新版本!, a newer one asks, and 是 hands its URL to platformRequest.
  */
 public class UpdateTest {

@@ -14,7 +14,7 @@ import com.sina.weibo.view.UserBowenListView;
 import standin.Store;
 
 /**
- * C6: a user's page lists the user's posts with paging; 取消关注 and 关注博主 go through
+ * A user's page lists the user's posts with paging; 取消关注 and 关注博主 go through
  * dealatt.php.
  */
 public class UserPageTest {

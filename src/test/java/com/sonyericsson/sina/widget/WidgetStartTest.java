@@ -13,7 +13,7 @@ import com.sina.weibo.ClientManager;
 import com.sina.weibo.view.FlashView;
 
 /**
- * W1, W2: the MIDlet starts with its widget on the idle screen; 选择 opens the client at the
+ * The MIDlet starts with its widget on the idle screen; 选择 opens the client at the
  * network-cost notice, and 不接受 goes back to the widget.
  */
 public class WidgetStartTest {
