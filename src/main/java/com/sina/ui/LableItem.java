@@ -107,7 +107,7 @@ public class LableItem extends ControlItem
 				g.drawImage(backimage,x,y, Graphics.TOP|Graphics.LEFT);
 		}
 		if(image!=null)
-			g.drawImage(image,paintx, painty+(height-image.getHeight())/2,20);
+			g.drawImage(image,paintx, painty+(height-image.getHeight())/2,Graphics.LEFT | Graphics.TOP);
 		if(info!=null)
 		{
 			g.setColor(color);

@@ -148,7 +148,7 @@ public class ListItem extends ControlItem
 				// Background images are tiled only horizontally at painty, never repeated down a
 				// tall row.
 				for(int x=paintx;x<paintx+width;x+=selectBack.getWidth())
-					g.drawImage(selectBack,x,painty, 20);
+					g.drawImage(selectBack,x,painty, Graphics.LEFT | Graphics.TOP);
 			}else{
 			
 			Tools.drawTranceColor(g, 0xfff6e2, 0xf0a83f, paintx, painty, width, height);
@@ -159,7 +159,7 @@ public class ListItem extends ControlItem
 			if(unselectBack!=null)
 			{
 				for(int x=paintx;x<paintx+width;x+=unselectBack.getWidth())
-					g.drawImage(unselectBack,x,painty, 20);
+					g.drawImage(unselectBack,x,painty, Graphics.LEFT | Graphics.TOP);
 			}else{
 			
 			Tools.drawTranceColor(g, startColor, endColor, paintx, painty, width, height);
@@ -170,13 +170,13 @@ public class ListItem extends ControlItem
 		if(align==LEFT){
 				if(icon!=null){
 					// The icon is centred on the first line only.
-					g.drawImage(icon, paintx+5,painty+(lineHeight-icon.getHeight())/2, 20);
+					g.drawImage(icon, paintx+5,painty+(lineHeight-icon.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 					for(int i=0;i<title.length;i++){
-						g.drawString(title[i], paintx+10+icon.getWidth(), painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, 20);
+						g.drawString(title[i], paintx+10+icon.getWidth(), painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, Graphics.LEFT | Graphics.TOP);
 					}
 				}else{
 					for(int i=0;i<title.length;i++){
-						g.drawString(title[i], paintx+5, painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, 20);
+						g.drawString(title[i], paintx+5, painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 		}else if(align==MIDDLE){
@@ -184,13 +184,13 @@ public class ListItem extends ControlItem
 					// line's x, so they are not centred themselves.
 					if(icon!=null){
 						
-						g.drawImage(icon, paintx+(width-g.getFont().stringWidth(title[0])-icon.getWidth())/2,painty+(lineHeight-icon.getHeight())/2, 20);
+						g.drawImage(icon, paintx+(width-g.getFont().stringWidth(title[0])-icon.getWidth())/2,painty+(lineHeight-icon.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 						for(int i=0;i<title.length;i++){
-							g.drawString(title[i], paintx+(width-g.getFont().stringWidth(title[0])+icon.getWidth())/2+5, painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, 20);
+							g.drawString(title[i], paintx+(width-g.getFont().stringWidth(title[0])+icon.getWidth())/2+5, painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, Graphics.LEFT | Graphics.TOP);
 						}
 					}else{
 						for(int i=0;i<title.length;i++){
-							g.drawString(title[i], paintx+(width-g.getFont().stringWidth(title[0]))/2, painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, 20);
+							g.drawString(title[i], paintx+(width-g.getFont().stringWidth(title[0]))/2, painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 
@@ -198,15 +198,15 @@ public class ListItem extends ControlItem
 			// The first line ends flush at the right edge with no margin, and the icon goes just
 			// left of it.
 			if(icon!=null)
-				g.drawImage(icon, paintx+width-g.getFont().stringWidth(title[0])-icon.getWidth()-5,painty+(lineHeight-icon.getHeight())/2, 20);
+				g.drawImage(icon, paintx+width-g.getFont().stringWidth(title[0])-icon.getWidth()-5,painty+(lineHeight-icon.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 					for(int i=0;i<title.length;i++){
-						g.drawString(title[i], paintx+width-g.getFont().stringWidth(title[0]), painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, 20);
+						g.drawString(title[i], paintx+width-g.getFont().stringWidth(title[0]), painty+(lineHeight-g.getFont().getHeight())/2+i*lineHeight, Graphics.LEFT | Graphics.TOP);
 					}
 
 
 		}
 		if(showRight)
-			g.drawImage(G.right, paintx+width-G.right.getWidth()-5, painty+(height-G.right.getHeight())/2, 20);
+			g.drawImage(G.right, paintx+width-G.right.getWidth()-5, painty+(height-G.right.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 		 if(showLine){
 			 g.setColor(0xbdbdbd);
 		 g.drawLine(paintx, painty+height-1, paintx+width, painty+height-1);

@@ -118,7 +118,7 @@ public class TabBar extends ControlItem {
 				g.drawString(tabs[i + off], paintx + offx
 						+ (tabWidth - g.getFont().stringWidth(tabs[i + off]))
 						/ 2, painty + (height - g.getFont().getHeight()) / 2,
-						20);
+						Graphics.LEFT | Graphics.TOP);
 				offx += tabWidth;
 			}
 
@@ -150,7 +150,7 @@ public class TabBar extends ControlItem {
 
 		// The shadow image is tiled along the bottom edge.
 		for (int i = 0; i < width; i += bottom.getWidth()) {
-			g.drawImage(bottom, paintx + i, painty + height - 1, 20);
+			g.drawImage(bottom, paintx + i, painty + height - 1, Graphics.LEFT | Graphics.TOP);
 		}
 
 	}

@@ -388,11 +388,11 @@ public class Tools {
         Tools.drawMenuBar(g, null, MENUBAR_CANCEL, null);
         g.setFont(G.SHOW_FONT);
         offx = 10;
-        g.drawString(init, offx, G.H - 22, 20);
+        g.drawString(init, offx, G.H - 22, Graphics.LEFT | Graphics.TOP);
         offx += g.getFont().stringWidth(init);
         // Appends one dot per index after the message.
         for(int i = 0; i < index; i ++){
-            g.drawChar('.', offx, G.H - 22, 20);
+            g.drawChar('.', offx, G.H - 22, Graphics.LEFT | Graphics.TOP);
             offx += g.getFont().charWidth('.');
         }
     } 
@@ -423,7 +423,7 @@ public class Tools {
         int offx, offy;
         g.setClip(0, 25, G.W, G.H - 48);
         offy = (G.H - loadImg.getHeight()) / 2 - 25;
-        g.drawImage(loadImg, (G.W - loadImg.getWidth()) / 2, offy, 20);
+        g.drawImage(loadImg, (G.W - loadImg.getWidth()) / 2, offy, Graphics.LEFT | Graphics.TOP);
         offy += loadImg.getHeight() + 5;
         offx = (G.W - progressImg.getWidth()) / 2;
         g.drawImage(progressImg, 
@@ -444,9 +444,9 @@ public class Tools {
                     offy, 
                     Graphics.LEFT | Graphics.TOP);
         offy += progressImg.getHeight() + 5;
-        g.drawString(info, (G.W - G.SHOW_FONT.stringWidth(info)) / 2, offy, 20);
+        g.drawString(info, (G.W - G.SHOW_FONT.stringWidth(info)) / 2, offy, Graphics.LEFT | Graphics.TOP);
         g.drawString(percentage, (G.W - G.SHOW_FONT.stringWidth(percentage)) / 2, offy + 2 +  
-                    G.SHOW_FONT.getHeight(), 20);
+                    G.SHOW_FONT.getHeight(), Graphics.LEFT | Graphics.TOP);
         Tools.drawMenuBar(g, null, MENUBAR_CANCEL, null);
         
     }
@@ -517,7 +517,7 @@ public class Tools {
             g.drawString(stralert[j], 
                     (G.W - g.getFont().stringWidth(stralert[j])) / 2, 
                     offy, 
-                    20);
+                    Graphics.LEFT | Graphics.TOP);
             offy += G.SYS_FONTLINE_HEIGHT;
         }
     }
@@ -541,7 +541,7 @@ public class Tools {
             g.drawString(stralert[j], 
                     (G.W - g.getFont().stringWidth(stralert[j])) / 2, 
                     offy, 
-                    20);
+                    Graphics.LEFT | Graphics.TOP);
             offy += G.SYS_FONTLINE_HEIGHT;
         }
     }
