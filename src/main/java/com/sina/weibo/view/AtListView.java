@@ -16,6 +16,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.AtListModel;
 import com.sina.weibo.data.Bowen;
 
+import javax.microedition.lcdui.TextField;
+
 public class AtListView extends AbstractView implements ListListener,InputListener {
 
 	private String[] menuItems = {"打开", "发表微博", "搜索", "切换用户", "推荐好友", "退出"};
@@ -80,7 +82,7 @@ public class AtListView extends AbstractView implements ListListener,InputListen
 			cm.changeStageWithId(viewID, ClientManager.ACCOUNTVIEW, 0, false);
 			break;
 		case 4:
-			new InputBox("手机号：","",17,3,this,1);
+			new InputBox("手机号：","",17,TextField.PHONENUMBER,this,1);
 			break;
 		case 5:
 			cm.quit();

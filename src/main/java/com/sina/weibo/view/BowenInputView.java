@@ -16,6 +16,7 @@ import com.sina.weibo.comm.Tools;
 import com.sonyericsson.sina.widget.SinawidgetMIDlet;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -298,7 +299,7 @@ public class BowenInputView extends AbstractView implements ListListener,
 		 * 重写update方法，清除已有的列表项。
 		 */
 		list.removeAll();
-		textItem = new TextFieldItem("内容：", "", 140, 0);
+		textItem = new TextFieldItem("内容：", "", 140, TextField.ANY);
 		textItem.setPaintx(5);
 		textItem.setInputHeight(60);
 		list.addItem(textItem);

@@ -18,6 +18,7 @@ import com.sina.weibo.data.BowenListModel;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Paged post list. Row ids are indexes into listModel.bowenvc, with -1 for the previous-page row
@@ -112,7 +113,7 @@ public class BowenListView extends AbstractView implements ListListener,
 			break;
 		case 4:// 推荐好友
 			// The entered number comes back through setText.
-			new InputBox("手机号：", "", 17, 3,
+			new InputBox("手机号：", "", 17, TextField.PHONENUMBER,
 					this, 1);
 			break;
 		case 5: // 检查更新

@@ -17,6 +17,8 @@ import com.sina.weibo.data.AbstractBowenList;
 import com.sina.weibo.data.Bowen;
 import com.sonyericsson.sina.widget.SinawidgetMIDlet;
 
+import javax.microedition.lcdui.TextField;
+
 
 /**
  * Shows one post from bowenList at index selectedID, with a header item and a scrolling body; the
@@ -100,7 +102,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 		
 		switch (id) {
 		case 0:
-			new InputBox("评论：", "", 140, 0, this, 0);
+			new InputBox("评论：", "", 140, TextField.ANY, this, 0);
 			break;
 		case 1:
 			Bowen bowen = (Bowen)bowenList.bowenvc.elementAt(selectedID);
@@ -109,7 +111,7 @@ public class BowenView extends AbstractView implements InputListener, WeiboListe
 				cm.showAlert("不能转发自己的微博！");
 				break;
 			}
-			new InputBox("转发理由：", "", 140, 0, this, 1);
+			new InputBox("转发理由：", "", 140, TextField.ANY, this, 1);
 			break;
 		case 2:
 			cm.changeStageWithObject(this.viewID, ClientManager.COMMLIST_VIEW, bowenList.bowenvc.elementAt(selectedID), false);

@@ -14,6 +14,7 @@ import com.sina.weibo.data.Comment;
 import com.sina.weibo.data.CommentListModel;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Shows one page of comments from clm, with "previous page" and "next page" entries around them.
@@ -51,7 +52,7 @@ public class CommentListView extends AbstractView implements ListListener, Input
 		case Tools.KEY_SOFTLEFT:
 			// Replying is only allowed when a comment has focus, not a page entry.
 			if (list.getFocusItem() instanceof CommentListItem) {
-				new InputBox("评论：", "", 140, 0, this, 0);
+				new InputBox("评论：", "", 140, TextField.ANY, this, 0);
 			}
 			break;
 		case Tools.KEY_SOFTRIGHT:

@@ -13,6 +13,7 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.AccountListModel;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Asks for a nickname and gender and sends them through alm.
@@ -81,7 +82,7 @@ public class CompleteAccountView extends AbstractView implements ListListener,
 		lrc.addItem(list);
 		// The input items are only created once.
 		if (nickTF == null) {
-			this.nickTF = new TextFieldItem("用户名：", null, 20, 0);
+			this.nickTF = new TextFieldItem("用户名：", null, 20, TextField.ANY);
 			this.nickTF.setPaintx(5);
 			this.nickTF.setPainty(30);
 

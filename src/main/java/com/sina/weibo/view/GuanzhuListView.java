@@ -16,6 +16,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Account;
 import com.sina.weibo.data.WebAccountListModel;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Lists the accounts held by a WebAccountListModel as pages, and takes input-box text for an SMS
  * invite or a private message.
@@ -99,7 +101,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 				touid = ((Account) blm.account.elementAt(id)).uid;
 				new InputBox(new StringBuffer("给").append(
 						((Account) blm.account.elementAt(id)).nick).append(
-						"回信：").toString(), "", 300, 0, this, 2);
+						"回信：").toString(), "", 300, TextField.ANY, this, 2);
 			}
 			break;
 		case 3:
@@ -110,7 +112,7 @@ public class GuanzhuListView extends AbstractView implements ListListener,
 			break;
 		case 5:// 推荐好友
 			// Input id 1 sends the text to the SMS branch of setText as a phone number.
-			new InputBox("手机号：", "", 17, 3, this, 1);
+			new InputBox("手机号：", "", 17, TextField.PHONENUMBER, this, 1);
 			break;
 		case 6:
 			cm.quit();

@@ -10,6 +10,7 @@ import com.sina.weibo.data.Account;
 import com.sina.weibo.data.AccountListModel;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Adds an existing account to the AccountListModel from an id and a password.
@@ -38,11 +39,10 @@ public class LoginView extends AbstractView {
 		lrc.addItem(list);
 		// Both fields are created together and then added to the new list.
 		if (idTF == null) {
-			idTF = new TextFieldItem("手机号/电子邮箱/会员帐号:", null, 40, 0);
+			idTF = new TextFieldItem("手机号/电子邮箱/会员帐号:", null, 40, TextField.ANY);
 			idTF.setPaintx(5);
 			idTF.setPainty(30);
-			// 65536: password input mode
-			pswTF = new TextFieldItem("密码:", null, 16, 65536);
+			pswTF = new TextFieldItem("密码:", null, 16, TextField.PASSWORD);
 			pswTF.setPaintx(5);
 			// The password field sits directly below the id field.
 			pswTF.setPainty(30 + idTF.getHeight());

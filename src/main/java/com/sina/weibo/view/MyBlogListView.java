@@ -16,6 +16,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Bowen;
 import com.sina.weibo.data.MyBlogModel;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Paged list of the current user's posts from MyBlogModel. Row ids are the post's index in
  * bowenvc, or -1 for previous page, -2 for next page and -99 for refresh.
@@ -85,7 +87,7 @@ public class MyBlogListView extends AbstractView implements ListListener,InputLi
                 new InputBox("手机号：",
                              "",
                              17,
-                             3,
+                             TextField.PHONENUMBER,
                              this,
                              1);
                 break;

@@ -16,6 +16,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Pinglun;
 import com.sina.weibo.data.PinglunListModel;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Paged list of comments from PinglunListModel. Row ids are the comment's index in bowenvc, or -1
  * for previous page, -2 for next page and -99 for refresh.
@@ -85,7 +87,7 @@ public class PinglunListView extends AbstractView implements ListListener,InputL
                 new InputBox("手机号：",
                              "",
                              17,
-                             3,
+                             TextField.PHONENUMBER,
                              this,
                              1);
                 break;

@@ -16,6 +16,8 @@ import com.sina.weibo.data.Pinglun;
 import com.sina.weibo.data.PinglunListModel;
 import com.sonyericsson.sina.widget.SinawidgetMIDlet;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Shows one comment, at index selectedID in bowenList.bowenvc. Left and right step through the
  * same list without reloading it.
@@ -89,7 +91,7 @@ public class PinglunView extends AbstractView implements InputListener,WeiboList
                 new InputBox("评论：",
                              "",
                              140,
-                             0,
+                             TextField.ANY,
                              this,
                              0);
                 break;

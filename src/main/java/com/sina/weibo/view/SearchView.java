@@ -8,6 +8,7 @@ import com.sina.weibo.comm.G;
 import com.sina.weibo.comm.Tools;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 搜索页面
@@ -29,7 +30,7 @@ public class SearchView extends AbstractView implements RadioListListener {
 	}
 
 	private void init() {
-		keyTF = new TextFieldItem("", "", 20, 0);
+		keyTF = new TextFieldItem("", "", 20, TextField.ANY);
 		keyTF.setPaintx(10);
 		keyTF.setWidth(G.W - 20);
 		keyTF.gotFocus();

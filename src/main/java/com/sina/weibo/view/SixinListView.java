@@ -15,6 +15,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Sixin;
 import com.sina.weibo.data.SixinListModel;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * 私信列表视图
  * 
@@ -94,7 +96,7 @@ public class SixinListView extends AbstractView implements ListListener, InputLi
 				// The recipient is kept so that setText knows where to send the reply typed in the
 				// input box.
 				touid = ((Sixin) model.sixinvc.elementAt(id)).uid;
-				new InputBox("给" + ((Sixin) model.sixinvc.elementAt(id)).nick + "回信：", "", 300, 0, this, 1);
+				new InputBox("给" + ((Sixin) model.sixinvc.elementAt(id)).nick + "回信：", "", 300, TextField.ANY, this, 1);
 			}
 
 			break;

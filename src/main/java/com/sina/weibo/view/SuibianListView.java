@@ -16,6 +16,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Bowen;
 import com.sina.weibo.data.SuibianListModel;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * 随便看看视图
  * 
@@ -108,7 +110,7 @@ public class SuibianListView extends AbstractView implements ListListener, Input
 			break;
 		case 4:
 			// The entered phone number comes back through setText, which sends the invitation SMS.
-			new InputBox("手机号：", "", 17, 3, this, 1);
+			new InputBox("手机号：", "", 17, TextField.PHONENUMBER, this, 1);
 			break;
 		case 5:
 			cm.quit();

@@ -16,6 +16,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Account;
 import com.sina.weibo.data.TuijianAccountListModel;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * 推荐帐号列表
  */
@@ -98,7 +100,7 @@ public class TuijianAccountListView extends AbstractView implements ListListener
 			break;
 		case 4:
 			// The typed phone number comes back through setText with id 1.
-			new InputBox("手机号：", "", 17, 3, this, 1);
+			new InputBox("手机号：", "", 17, TextField.PHONENUMBER, this, 1);
 			
 			break;
 

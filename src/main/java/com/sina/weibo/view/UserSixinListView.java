@@ -15,6 +15,8 @@ import com.sina.weibo.comm.Tools;
 import com.sina.weibo.data.Sixin;
 import com.sina.weibo.data.UserSixinListModel;
 
+import javax.microedition.lcdui.TextField;
+
 public class UserSixinListView extends AbstractView implements ListListener, InputListener, HeadListener
 {
 
@@ -40,7 +42,7 @@ public class UserSixinListView extends AbstractView implements ListListener, Inp
 		}
 		switch(id) {
 		case 0:
-			new InputBox("给" + model.sixin.nick + "回信：", "", 300, 0, this, 1);
+			new InputBox("给" + model.sixin.nick + "回信：", "", 300, TextField.ANY, this, 1);
 			break;
 		case 1:
 			cm.getUser(model.sixin.nick);
