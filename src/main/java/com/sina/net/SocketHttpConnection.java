@@ -255,8 +255,7 @@ public class SocketHttpConnection implements HttpConnection {
 
 	public String getHeaderField(String name) throws IOException {
 		checkResponse();
-		String result = (String) responseHeadTable.get(name.toLowerCase());
-		return result;
+		return (String) responseHeadTable.get(name.toLowerCase());
 	}
 
 	public int getResponseCode() throws IOException {
@@ -318,8 +317,7 @@ public class SocketHttpConnection implements HttpConnection {
 	}
 
 	public DataOutputStream openDataOutputStream() throws IOException {
-		DataOutputStream dos = new DataOutputStream(postStream);
-		return dos;
+		return new DataOutputStream(postStream);
 	}
 
 	public void setSendData(byte[] data) {
@@ -386,8 +384,7 @@ public class SocketHttpConnection implements HttpConnection {
 	public int getHeaderFieldInt(String name, int Default) throws IOException {
 		try {
 			String value = getHeaderField(name);
-			int value1 = Integer.parseInt(value);
-			return value1;
+			return Integer.parseInt(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -766,8 +766,7 @@ public class Tools {
           }    
         }    
         // Returns an immutable copy of the mutable drawing surface.
-        Image immutableThumb = Image.createImage(thumb);    
-        return immutableThumb;    
+        return Image.createImage(thumb);
     } 
     
     public static void drawImageEx(Graphics g, 
